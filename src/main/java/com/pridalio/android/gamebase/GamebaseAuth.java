@@ -415,7 +415,7 @@ final class GamebaseAuth extends GamebaseModule {
 
                     // Any failed IdP login clears the stored token and the provider session,
                     // unlike token login, which follows server reset flags.
-                    final GamebaseException exception2 = mAuthErrorManager.newErrorByResponse(DOMAIN, "tokenLogin", response);
+                    final GamebaseException exception2 = mAuthErrorManager.newErrorByResponse(DOMAIN, "idPLogin", response);
                     clearAuthToken();
                     mAuthProviderManager.logout(providerName);
 
@@ -562,7 +562,7 @@ final class GamebaseAuth extends GamebaseModule {
                 } else {
                     Logger.v(TAG, "Request idpLogin failed (" + response.getResponseData() + ")");
 
-                    final GamebaseException exception2 = mAuthErrorManager.newErrorByResponse(DOMAIN, "tokenLogin", response);
+                    final GamebaseException exception2 = mAuthErrorManager.newErrorByResponse(DOMAIN, "idPLogin", response);
                     clearAuthToken();
                     mAuthProviderManager.logout(providerName);
 

@@ -45,7 +45,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
     /**
      * Registers a configuration for each IdP key in the launching data, plus a provider when its
      * adapter module can be loaded. With null data both maps stay empty, so every later login
-     * reports 3202.
+     * reports 3202. Names that isIgnoreProviderName lists get neither.
      */
     public void initialize(@NonNull Context context, @Nullable Map<String, Object> launchingIdpInfos, @Nullable Map<String, Object> launchingForceRemoteSettings, boolean isSandbox) {
         if (launchingIdpInfos == null) {
@@ -55,6 +55,9 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
 
         Set<String> keySet = launchingIdpInfos.keySet();
         for (String providerName : keySet) {
+            if (isIgnoreProviderName(providerName)) {
+                continue;
+            }
             Map<String, Object> idpInfo = (Map<String, Object>) launchingIdpInfos.get(providerName);
 
             Map<String, Object> sdkInfo = new HashMap<String, Object>();
@@ -100,7 +103,10 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
 
     public void updateLaunchingIdpInfo(Map<String, Object> idpInfo) {
         String category = "launching.app.idP";
-        updateAuthProviderConfigurationInfo(category, idpInfo);
+        // Each configuration holds only its own IdP's entry, as initialize() stores it.
+        for (String providerName : mAuthProviderConfigurations.keySet()) {
+            mAuthProviderConfigurations.get(providerName).putExtras(category, idpInfo.get(providerName));
+        }
     }
 
     public void updateRemoteSettingsInfo(Map<String, Object> remoteSettingsInfo) {

@@ -246,7 +246,8 @@ public class WebSocketClient {
     public void send(@NonNull WebSocketRequest request, @Nullable WebSocketRequestCallback callback) {
         Logger.d(TAG, "send()");
 
-        // The callback is registered before sending so that a quick response can find it.
+        // The callback is registered before sending so that a quick response can find it; a failed
+        // connect reaches it through the pending requests only, so it is not handed on below.
         if (callback != null) {
             mRequestCallbacks.put(request.getTransactionId(), callback);
         }
@@ -276,7 +277,7 @@ public class WebSocketClient {
             // nested objects.
             jsonRequest.putOpt("payload", JsonUtil.toJSONString(payload));
 
-            send(jsonRequest.toString(), callback);
+            send(jsonRequest.toString(), null);
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
         }

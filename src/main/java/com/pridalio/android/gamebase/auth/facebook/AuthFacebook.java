@@ -79,7 +79,7 @@ public class AuthFacebook implements AuthProvider {
 
         final String clientId = configuration.getClientId();
 
-        setupPermission(configuration.getConsoleAdditionalInfo());
+        setupPermission(configuration.mergeAdditionalInfoWithConsolePriority());
 
         Logger.i(TAG, "providerName: " + mProviderName);
         Logger.i(TAG, "clientId: " + clientId);
