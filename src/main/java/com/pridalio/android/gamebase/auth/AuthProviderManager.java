@@ -103,6 +103,10 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
 
     public void updateLaunchingIdpInfo(Map<String, Object> idpInfo) {
         String category = "launching.app.idP";
+        // Launching without IdP info leaves the configurations as they are.
+        if (idpInfo == null) {
+            return;
+        }
         // Each configuration holds only its own IdP's entry, as initialize() stores it.
         for (String providerName : mAuthProviderConfigurations.keySet()) {
             mAuthProviderConfigurations.get(providerName).putExtras(category, idpInfo.get(providerName));
