@@ -72,11 +72,10 @@ public class StarChasersExample {
             LevelUpData levelUp = new LevelUpData(2);
             levelUp.levelUpTime = System.currentTimeMillis();
             Gamebase.Analytics.traceLevelUp(levelUp);
-            final GamebaseServer presence = server;
             new Result<Void>() {
                 @Override
                 boolean isDone() {
-                    return presence.presence().userMeta(userId).has("userLevel");
+                    return server.presence().userMeta(userId).has("userLevel");
                 }
             }.await("traceLevelUp");
             print("traceLevelUp(2)", "the server keeps " + server.presence().userMeta(userId));

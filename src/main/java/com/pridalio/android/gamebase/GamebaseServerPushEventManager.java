@@ -128,25 +128,20 @@ final class GamebaseServerPushEventManager {
                 @Override
                 public void onCallback(GamebaseException exception) {
                     Logger.d(TAG, "Logout by server push finished: " + exception);
-
-                    if (response.isServerPushDisconnect()) {
-                        GamebaseWebSocket.getInstance().disconnect();
-                    }
-
-                    notifyObservers(response);
+                    finish(response);
                 }
             });
-            return;
+        } else {
+            finish(response);
         }
+    }
 
+    /** Disconnects when the push asks for it, then tells the observers. */
+    private void finish(@NonNull WebSocketResponse response) {
         if (response.isServerPushDisconnect()) {
             GamebaseWebSocket.getInstance().disconnect();
         }
 
-        notifyObservers(response);
-    }
-
-    private void notifyObservers(@NonNull WebSocketResponse response) {
         ObserverData data = new ObserverData.Builder(OBSERVER_TYPE).message(response.getServerPushType()).build();
         GamebaseObserverManager.getInstance().onUpdate(data);
     }

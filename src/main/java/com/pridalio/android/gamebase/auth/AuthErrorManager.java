@@ -44,9 +44,9 @@ public final class AuthErrorManager {
 
         switch (resultCode) {
             case SERVER_BANNED_MEMBER:
-                return GamebaseError.newError(domain, 7, serverError);
+                return GamebaseError.newError(domain, GamebaseError.BANNED_MEMBER, serverError);
             case SERVER_INVALID_MEMBER:
-                return GamebaseError.newError(domain, 6, serverError);
+                return GamebaseError.newError(domain, GamebaseError.INVALID_MEMBER, serverError);
             default:
                 return serverError;
         }

@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -24,14 +23,12 @@ import java.util.Map;
 public final class ToastUnityBridge {
     private static final String TAG = "ToastUnityBridge";
 
-    private static final class Singleton {
-        private static final List<UnityAction> ACTIONS = Arrays.asList(
-                new InitializeCoreAction(),
-                new InitializeLoggerAction(),
-                new CreateInstanceLoggerAction(),
-                new ExceptionLoggerAction(),
-                new LogInstanceLoggerAction());
-    }
+    private static final List<UnityAction> ACTIONS = Arrays.asList(
+            new InitializeCoreAction(),
+            new InitializeLoggerAction(),
+            new CreateInstanceLoggerAction(),
+            new ExceptionLoggerAction(),
+            new LogInstanceLoggerAction());
 
     private ToastUnityBridge() {}
 
@@ -57,7 +54,7 @@ public final class ToastUnityBridge {
         ToastUnityUri uri = ToastUnityUri.parse(json.optString("uri"));
         String transactionId = json.optString("transactionId");
         JSONObject payload = json.optJSONObject("payload");
-        for (UnityAction action : Singleton.ACTIONS) {
+        for (UnityAction action : ACTIONS) {
             Map<String, String> pathVariables = action.getUri().match(uri);
             if (pathVariables != null) {
                 return action.execute(new ToastUnityRequest(uri, transactionId, payload, pathVariables))
@@ -65,9 +62,7 @@ public final class ToastUnityBridge {
             }
         }
 
-        ToastUnityRequest request = new ToastUnityRequest(uri, transactionId, payload,
-                Collections.<String, String>emptyMap());
-        return NativeMessage.newBuilder(request)
+        return new NativeMessage.Builder(uri.toString(), transactionId)
                 .setSuccess(false)
                 .setResultCode(CommonPluginResultCode.UNSUPPORTED_URI.getCode())
                 .setResultMessage("No action for uri: " + uri)

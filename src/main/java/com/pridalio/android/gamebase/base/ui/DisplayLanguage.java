@@ -4,17 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pridalio.android.gamebase.base.R;
 import com.pridalio.android.gamebase.base.log.Logger;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Type;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -110,35 +108,16 @@ public final class DisplayLanguage {
     }
 
     private static Map<String, LanguageSet> loadLanguageSets(Context context) {
-        Map<String, LanguageSet> languageSets = new HashMap<>();
-        InputStream in = null;
-        try {
-            in = context.getResources().openRawResource(R.raw.localizedstring);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+        Type type = new TypeToken<Map<String, LanguageSet>>() {}.getType();
+        try (Reader reader = new InputStreamReader(
+                context.getResources().openRawResource(R.raw.localizedstring), "UTF-8")) {
+            Map<String, LanguageSet> languageSets = new Gson().fromJson(reader, type);
+            if (languageSets != null) {
+                return languageSets;
             }
-
-            JSONObject json = new JSONObject(out.toString("UTF-8"));
-            Gson gson = new Gson();
-            Iterator<String> codes = json.keys();
-            while (codes.hasNext()) {
-                String code = codes.next();
-                languageSets.put(code, gson.fromJson(json.getJSONObject(code).toString(), LanguageSet.class));
-            }
-        } catch (IOException | JSONException | RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             Logger.e(TAG, "Failed to load the localized strings: " + e);
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                    // 읽기는 끝났으므로 닫기 실패는 무시한다.
-                }
-            }
         }
-        return languageSets;
+        return new HashMap<>();
     }
 }
