@@ -1,10 +1,11 @@
 package com.pridalio.android.gamebase;
 
+import static com.pridalio.android.gamebase.Answer.await;
+import static com.pridalio.android.gamebase.Answer.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.pridalio.android.gamebase.Answer.Condition;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.data.TransferKeyInfo;
 import com.pridalio.android.gamebase.base.GamebaseException;
@@ -43,38 +44,6 @@ import java.util.Arrays;
 public class GamebaseAuthIdPTest {
     private GamebaseServer server;
     private Activity activity;
-
-    /** A callback's answer, filled on the main looper. */
-    private static class Answer<T> implements GamebaseDataCallback<T>, GamebaseCallback {
-        boolean done;
-        T data;
-        GamebaseException error;
-
-        @Override
-        public void onCallback(T data, GamebaseException exception) {
-            this.data = data;
-            onCallback(exception);
-        }
-
-        @Override
-        public void onCallback(GamebaseException exception) {
-            this.error = exception;
-            done = true;
-        }
-
-        Answer<T> await() throws InterruptedException {
-            for (int i = 0; i < 1000 && !done; i++) {
-                idle();
-            }
-            assertTrue("no answer", done);
-            return this;
-        }
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(10);
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -163,13 +132,14 @@ public class GamebaseAuthIdPTest {
 
     @Test
     public void idPLoginWorksAfterTheLaunchingInfoIsRefreshed() throws Exception {
-        LaunchingInfo before = GamebaseLaunching.getInstance().getLaunchingInfo();
+        final LaunchingInfo before = GamebaseLaunching.getInstance().getLaunchingInfo();
         GamebaseLaunching.getInstance().resetLastUpdateTimeToZero();
         GamebaseLaunching.getInstance().onEnterForeground();
-        for (int i = 0; i < 500 && GamebaseLaunching.getInstance().getLaunchingInfo() == before; i++) {
-            idle();
-        }
-        assertNotSame(before, GamebaseLaunching.getInstance().getLaunchingInfo());
+        await("launching info not refreshed", 500, new Condition() {
+            public boolean met() {
+                return GamebaseLaunching.getInstance().getLaunchingInfo() != before;
+            }
+        });
 
         assertNull(login("google", Activity.RESULT_OK, account("g-5")).error);
         assertEquals("google-client", server.lastRequest("idPLogin").getJSONObject("payload")

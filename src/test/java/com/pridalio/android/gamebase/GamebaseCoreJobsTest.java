@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase;
 
+import static com.pridalio.android.gamebase.Answer.await;
+import static com.pridalio.android.gamebase.Answer.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +18,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Log;
 
+import com.pridalio.android.gamebase.Answer.Condition;
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
@@ -48,7 +51,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -57,6 +59,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseCoreJobsTest {
+    /** The rounds of {@link Answer#idle()} this class waits for anything. */
+    private static final int ROUNDS = 500;
+
     private GamebaseServer server;
     private ActivityController<Activity> controller;
     private Activity activity;
@@ -67,43 +72,6 @@ public class GamebaseCoreJobsTest {
             events.add(data);
         }
     };
-
-    private static class Answer<T> implements GamebaseDataCallback<T>, GamebaseCallback {
-        volatile boolean done;
-        T data;
-        GamebaseException error;
-
-        public void onCallback(T data, GamebaseException exception) {
-            this.data = data;
-            onCallback(exception);
-        }
-
-        public void onCallback(GamebaseException exception) {
-            error = exception;
-            done = true;
-        }
-    }
-
-    private interface Condition {
-        boolean met() throws Exception;
-    }
-
-    private static void await(String what, Condition condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.met(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(what, condition.met());
-    }
-
-    private static <T> Answer<T> await(final Answer<T> answer) throws Exception {
-        await("no answer", new Condition() {
-            public boolean met() {
-                return answer.done;
-            }
-        });
-        return answer;
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -121,7 +89,7 @@ public class GamebaseCoreJobsTest {
     public void tearDown() throws Exception {
         Gamebase.removeObserver(observer);
         if (Gamebase.getUserID() != null) {
-            await(logout());
+            logout().await(ROUNDS);
         }
         controller.pause().stop().destroy();
         server.shutdown();
@@ -130,13 +98,13 @@ public class GamebaseCoreJobsTest {
     private void initialize() throws Exception {
         Answer<LaunchingInfo> answer = new Answer<>();
         Gamebase.initialize(activity, new GamebaseConfiguration.Builder("core-test", "1.0.0", "GG").build(), answer);
-        assertNull(await(answer).error);
+        assertNull(answer.await(ROUNDS).error);
     }
 
     private String loginAsGuest() throws Exception {
         Answer<AuthToken> answer = new Answer<>();
         Gamebase.login(activity, "guest", null, answer);
-        assertNull(await(answer).error);
+        assertNull(answer.await(ROUNDS).error);
         return Gamebase.getUserID();
     }
 
@@ -176,7 +144,7 @@ public class GamebaseCoreJobsTest {
         // a heartbeat goes at once when the last one is older than the 120 s period
         heartbeatField("mLastRequestTimeMillis").set(GamebaseHeartbeat.getInstance(), 0L);
         final String userId = loginAsGuest();
-        await("no heartbeat at login", new Condition() {
+        await("no heartbeat at login", ROUNDS, new Condition() {
             public boolean met() throws Exception {
                 JSONObject heartbeat = server.lastRequest("heartbeat");
                 return heartbeat != null && userId.equals(heartbeat.getJSONObject("payload").getString("userId"));
@@ -193,7 +161,7 @@ public class GamebaseCoreJobsTest {
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
         assertTrue(heartbeatScheduled());
-        await("no heartbeat in the foreground", new Condition() {
+        await("no heartbeat in the foreground", ROUNDS, new Condition() {
             public boolean met() throws Exception {
                 return !first.equals(lastTransactionId("heartbeat"));
             }
@@ -206,7 +174,7 @@ public class GamebaseCoreJobsTest {
         Answer<LaunchingInfo> init = new Answer<>();
         Gamebase.initialize(activity, new GamebaseConfiguration.Builder("core-test", "1.0.0", "GG").build(), init);
         Gamebase.Analytics.setGameUserData(new GameUserData(99));
-        await(init);
+        init.await(ROUNDS);
         final String userId = loginAsGuest();
         assertNull(server.lastRequest("setUserMeta"));
 
@@ -214,7 +182,7 @@ public class GamebaseCoreJobsTest {
         userData.channelId = "ch-1";
         userData.characterId = "hero";
         Gamebase.Analytics.setGameUserData(userData);
-        await("no user meta", new Condition() {
+        await("no user meta", ROUNDS, new Condition() {
             public boolean met() {
                 return server.presence().userMeta(userId).optInt("userLevel") == 5;
             }
@@ -227,7 +195,7 @@ public class GamebaseCoreJobsTest {
         LevelUpData levelUp = new LevelUpData(6);
         levelUp.levelUpTime = 1234L;
         Gamebase.Analytics.traceLevelUp(levelUp);
-        await("no level up", new Condition() {
+        await("no level up", ROUNDS, new Condition() {
             public boolean met() {
                 return server.presence().userMeta(userId).optInt("userLevel") == 6;
             }
@@ -288,7 +256,7 @@ public class GamebaseCoreJobsTest {
         loginAsGuest();
         server.push(new JSONObject().put("type", "kickout").put("stopHeartbeat", true)
                 .put("logout", true).put("disconnect", true));
-        await("no server push event", new Condition() {
+        await("no server push event", ROUNDS, new Condition() {
             public boolean met() {
                 return lastEvent("serverPush") != null;
             }
@@ -296,7 +264,7 @@ public class GamebaseCoreJobsTest {
         assertEquals("kickout", lastEvent("serverPush").message);
         assertNull(Gamebase.getUserID());
         assertFalse(heartbeatScheduled());
-        await("still connected", new Condition() {
+        await("still connected", ROUNDS, new Condition() {
             public boolean met() {
                 return !GamebaseWebSocket.getInstance().isConnected();
             }
@@ -309,15 +277,14 @@ public class GamebaseCoreJobsTest {
         controller.pause().stop();
         server.push(new JSONObject().put("type", "appKickout").put("logout", true));
         for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            idle();
         }
         assertNull(lastEvent("serverPush"));
         assertNotNull(Gamebase.getUserID());
 
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
-        await("not handled in the foreground", new Condition() {
+        await("not handled in the foreground", ROUNDS, new Condition() {
             public boolean met() {
                 return lastEvent("serverPush") != null;
             }
@@ -330,7 +297,7 @@ public class GamebaseCoreJobsTest {
         server.push(new JSONObject().put("type", "notice").put("popup", true), new JSONObject()
                 .put("defaultLanguage", "ko")
                 .put("messages", new JSONObject().put("ko", "점검").put("en", "Maintenance at noon")));
-        await("no server push event", new Condition() {
+        await("no server push event", ROUNDS, new Condition() {
             public boolean met() {
                 return lastEvent("serverPush") != null;
             }
@@ -365,7 +332,7 @@ public class GamebaseCoreJobsTest {
         acceptor.start();
 
         GamebaseWebSocket.getInstance().initialize("ws://127.0.0.1:" + closing.getLocalPort() + "/",
-                Executors.newScheduledThreadPool(1));
+                GamebaseCore.getInstance().getScheduledThreadPool());
         final AtomicInteger answers = new AtomicInteger();
         final GamebaseException[] error = new GamebaseException[1];
         final boolean[] onMainLooper = new boolean[1];
@@ -377,7 +344,7 @@ public class GamebaseCoreJobsTest {
                         answers.incrementAndGet();
                     }
                 });
-        await("no answer", new Condition() {
+        await("no answer", ROUNDS, new Condition() {
             public boolean met() {
                 return answers.get() > 0;
             }

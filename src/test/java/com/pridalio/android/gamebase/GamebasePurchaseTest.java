@@ -1,13 +1,12 @@
 package com.pridalio.android.gamebase;
 
+import static com.pridalio.android.gamebase.Answer.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.milevo.mobill.api.exception.InAppExceptionType;
 import com.milevo.mobill.api.internal.RepositoryMaster;
@@ -48,29 +47,6 @@ public class GamebasePurchaseTest {
 
     private GamebaseServer server;
     private Activity activity;
-
-    /** A callback's answer, filled on the main looper. */
-    private static class Answer<T> implements GamebaseDataCallback<T> {
-        boolean done;
-        T data;
-        GamebaseException error;
-
-        @Override
-        public void onCallback(T data, GamebaseException exception) {
-            this.data = data;
-            this.error = exception;
-            done = true;
-        }
-
-        Answer<T> await() throws InterruptedException {
-            for (int i = 0; i < 1000 && !done; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("no answer", done);
-            return this;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -160,8 +136,7 @@ public class GamebasePurchaseTest {
         assertEquals(receipt.paymentSeq, newLog(userId, PurchaseStatus.PURCHASED, purchasedBefore).getPaymentSeq());
         JSONObject completePurchase = null;
         for (int i = 0; i < 500 && completePurchase == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            idle();
             completePurchase = server.lastRequest("completePurchase");
         }
         assertNotNull("completePurchase not sent", completePurchase);
@@ -238,13 +213,8 @@ public class GamebasePurchaseTest {
 
         initialize("GG");
         if (GamebaseAuth.getInstance().isLogin()) {
-            final Answer<Object> logout = new Answer<>();
-            Gamebase.logout(activity, new GamebaseCallback() {
-                @Override
-                public void onCallback(GamebaseException exception) {
-                    logout.onCallback(null, exception);
-                }
-            });
+            Answer<Void> logout = new Answer<>();
+            Gamebase.logout(activity, logout);
             logout.await();
         }
         assertEquals(2, purchase(1001).error.getCode());

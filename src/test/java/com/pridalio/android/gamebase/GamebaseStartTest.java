@@ -1,19 +1,18 @@
 package com.pridalio.android.gamebase;
 
+import static com.pridalio.android.gamebase.Answer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
+import com.pridalio.android.gamebase.Answer.Condition;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
-import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.observer.GamebaseObserver;
 import com.pridalio.android.gamebase.observer.ObserverData;
@@ -39,50 +38,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class GamebaseStartTest {
     private GamebaseServer server;
     private Activity activity;
-
-    /** A callback's answer, filled on the main looper. */
-    private static class Answer<T> implements GamebaseDataCallback<T>, GamebaseCallback {
-        volatile boolean done;
-        T data;
-        GamebaseException error;
-
-        @Override
-        public void onCallback(T data, GamebaseException exception) {
-            this.data = data;
-            onCallback(exception);
-        }
-
-        @Override
-        public void onCallback(GamebaseException exception) {
-            this.error = exception;
-            done = true;
-        }
-
-        Answer<T> await() throws InterruptedException {
-            for (int i = 0; i < 1000 && !done; i++) {
-                idle();
-            }
-            assertTrue("no answer", done);
-            return this;
-        }
-
-        T data() throws InterruptedException {
-            await();
-            assertNull(error);
-            return data;
-        }
-
-        int code() throws InterruptedException {
-            await();
-            assertNotNull("an error", error);
-            return error.getCode();
-        }
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(10);
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -114,12 +69,13 @@ public class GamebaseStartTest {
 
     /** The userId the next setUserMeta carries: what the auth listeners left to analytics. */
     private String userIdOfNextLevelUp() throws Exception {
-        JSONObject before = server.lastRequest("setUserMeta");
+        final JSONObject before = server.lastRequest("setUserMeta");
         Gamebase.Analytics.traceLevelUp(new LevelUpData(3));
-        for (int i = 0; i < 1000 && server.lastRequest("setUserMeta") == before; i++) {
-            idle();
-        }
-        assertNotEquals(before, server.lastRequest("setUserMeta"));
+        await("no setUserMeta", 1000, new Condition() {
+            public boolean met() {
+                return server.lastRequest("setUserMeta") != before;
+            }
+        });
         JSONObject parameters = server.lastRequest("setUserMeta").getJSONObject("parameters");
         return parameters.isNull("userId") ? null : parameters.getString("userId");
     }
@@ -245,9 +201,11 @@ public class GamebaseStartTest {
             lastRequest.setAccessible(true);
             lastRequest.setLong(GamebaseHeartbeat.getInstance(), System.currentTimeMillis() - 121 * 1000);
             GamebaseHeartbeat.getInstance().onEnterForeground();
-            for (int i = 0; i < 1000 && updates.isEmpty(); i++) {
-                idle();
-            }
+            await("no heartbeat update", 1000, new Condition() {
+                public boolean met() {
+                    return !updates.isEmpty();
+                }
+            });
 
             assertEquals(1, updates.size());
             assertEquals(7, updates.get(0).code);
