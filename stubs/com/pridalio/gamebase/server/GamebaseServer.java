@@ -6,18 +6,19 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import okio.BufferedSink;
-import okio.BufferedSource;
-import okio.ByteString;
-import okio.Okio;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Stand-in for the game's Gamebase server: one WebSocket server on 127.0.0.1 that answers every
@@ -28,8 +29,8 @@ import okio.Okio;
  * ({@link LaunchingApi} for "launching", {@link AuthApi} for "gateway", {@link PresenceApi} for
  * "presence") and is answered with a "header" (transactionId, isSuccessful, resultCode,
  * resultMessage) beside the API's own fields. {@link #push(JSONObject)} sends a server push to every
- * connected client. The WebSocket protocol (RFC 6455) is spoken over plain sockets: the handshake,
- * text frames and the closing handshake, which is all the SDK's client uses.
+ * connected client. okhttp's {@link MockWebServer} hosts it: every request is upgraded to a
+ * WebSocket whose text messages this class answers.
  */
 public final class GamebaseServer {
     /** Result code of an API the server does not have. */
@@ -40,20 +41,16 @@ public final class GamebaseServer {
     public static final int SERVER_ERROR = -5000001;
 
     private static final String TAG = "GamebaseServer";
-    private static final String WEBSOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
-    private static final int OPCODE_TEXT = 0x1;
-    private static final int OPCODE_CLOSE = 0x8;
 
-    private final ServerSocket mServerSocket;
+    private final MockWebServer mWebServer = new MockWebServer();
     private final Map<String, ApiHandler> mHandlers = new HashMap<>();
     private final Map<String, JSONObject> mLastRequests = new ConcurrentHashMap<>();
-    private final Set<Connection> mConnections = new CopyOnWriteArraySet<>();
+    private final Set<WebSocket> mConnections = new CopyOnWriteArraySet<>();
     private final LaunchingApi mLaunching;
     private final AuthApi mAuth;
     private final PresenceApi mPresence;
 
-    private GamebaseServer(JSONObject appSettings) throws IOException {
-        mServerSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+    private GamebaseServer(JSONObject appSettings) {
         mLaunching = new LaunchingApi(appSettings);
         mAuth = new AuthApi(this);
         mPresence = new PresenceApi(mAuth);
@@ -68,27 +65,25 @@ public final class GamebaseServer {
      * @param appSettings the app settings the launching APIs answer from (see {@link LaunchingApi}).
      */
     public static GamebaseServer start(JSONObject appSettings) {
-        final GamebaseServer server;
+        final GamebaseServer server = new GamebaseServer(appSettings);
+        server.mWebServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().withWebSocketUpgrade(server.new ClientListener());
+            }
+        });
         try {
-            server = new GamebaseServer(appSettings);
+            server.mWebServer.start(InetAddress.getByName("127.0.0.1"), 0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        Thread acceptor = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                server.acceptClients();
-            }
-        }, TAG + "-accept");
-        acceptor.setDaemon(true);
-        acceptor.start();
         System.out.println("[" + TAG + "] listening on " + server.getUrl());
         return server;
     }
 
     /** The ws:// URL the SDK connects to. */
     public String getUrl() {
-        return "ws://127.0.0.1:" + mServerSocket.getLocalPort() + "/gateway";
+        return "ws://127.0.0.1:" + mWebServer.getPort() + "/gateway";
     }
 
     public LaunchingApi launching() {
@@ -140,8 +135,8 @@ public final class GamebaseServer {
         } catch (JSONException e) {
             throw new IllegalArgumentException("serverPush needs a \"type\"", e);
         }
-        for (Connection connection : mConnections) {
-            connection.sendFrame(OPCODE_TEXT, ByteString.encodeUtf8(message.toString()));
+        for (WebSocket connection : mConnections) {
+            connection.send(message.toString());
         }
         System.out.println("[" + TAG + "] push " + serverPush.optString("type") + " -> "
                 + mConnections.size() + " client(s)");
@@ -150,30 +145,9 @@ public final class GamebaseServer {
     /** Closes the port and every client connection. */
     public void shutdown() {
         try {
-            mServerSocket.close();
+            mWebServer.shutdown();
         } catch (IOException ignored) {
-            // already closed
-        }
-        for (Connection connection : mConnections) {
-            connection.close();
-        }
-    }
-
-    private void acceptClients() {
-        while (!mServerSocket.isClosed()) {
-            try {
-                final Connection connection = new Connection(mServerSocket.accept());
-                Thread reader = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        connection.serve();
-                    }
-                }, TAG + "-client");
-                reader.setDaemon(true);
-                reader.start();
-            } catch (IOException e) {
-                // The port was closed by shutdown().
-            }
+            // a client connection did not end in time; its socket is closed all the same
         }
     }
 
@@ -246,99 +220,31 @@ public final class GamebaseServer {
         }
     }
 
-    /** One client's WebSocket connection. */
-    private final class Connection {
-        private final Socket mSocket;
-        private final BufferedSource mIn;
-        private final BufferedSink mOut;
-
-        Connection(Socket socket) throws IOException {
-            mSocket = socket;
-            mIn = Okio.buffer(Okio.source(socket));
-            mOut = Okio.buffer(Okio.sink(socket));
+    /** One client's WebSocket connection: each text message is answered on it. */
+    private final class ClientListener extends WebSocketListener {
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+            mConnections.add(webSocket);
         }
 
-        /** Does the opening handshake, then answers each text message until the client closes. */
-        void serve() {
-            try {
-                String key = null;
-                for (String line = mIn.readUtf8LineStrict(); !line.isEmpty(); line = mIn.readUtf8LineStrict()) {
-                    int colon = line.indexOf(':');
-                    if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Sec-WebSocket-Key")) {
-                        key = line.substring(colon + 1).trim();
-                    }
-                }
-                if (key == null) {
-                    mOut.writeUtf8("HTTP/1.1 400 Bad Request\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").flush();
-                    close();
-                    return;
-                }
-                synchronized (this) {
-                    mOut.writeUtf8("HTTP/1.1 101 Switching Protocols\r\n"
-                            + "Upgrade: websocket\r\n"
-                            + "Connection: Upgrade\r\n"
-                            + "Sec-WebSocket-Accept: " + ByteString.encodeUtf8(key + WEBSOCKET_GUID).sha1().base64()
-                            + "\r\n\r\n").flush();
-                }
-                mConnections.add(this);
-
-                ByteString message = ByteString.EMPTY;
-                while (true) {
-                    int first = mIn.readByte() & 0xff;
-                    int opcode = first & 0x0f;
-                    int second = mIn.readByte() & 0xff;
-                    long length = second & 0x7f;
-                    if (length == 126) {
-                        length = mIn.readShort() & 0xffff;
-                    } else if (length == 127) {
-                        length = mIn.readLong();
-                    }
-                    byte[] mask = (second & 0x80) != 0 ? mIn.readByteArray(4) : null;
-                    byte[] data = mIn.readByteArray(length);
-                    for (int i = 0; mask != null && i < data.length; i++) {
-                        data[i] ^= mask[i % 4];
-                    }
-
-                    if (opcode == OPCODE_CLOSE) {
-                        sendFrame(OPCODE_CLOSE, ByteString.of(data));
-                        break;
-                    } else if (opcode == OPCODE_TEXT || opcode == 0x0) {
-                        message = new okio.Buffer().write(message).write(data).readByteString();
-                        if ((first & 0x80) != 0) {
-                            sendFrame(OPCODE_TEXT, ByteString.encodeUtf8(answer(message.utf8())));
-                            message = ByteString.EMPTY;
-                        }
-                    }
-                }
-            } catch (IOException e) {
-                // The client went away or shutdown() closed the socket.
-            }
-            close();
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            webSocket.send(answer(text));
         }
 
-        synchronized void sendFrame(int opcode, ByteString data) {
-            try {
-                mOut.writeByte(0x80 | opcode);
-                if (data.size() < 126) {
-                    mOut.writeByte(data.size());
-                } else if (data.size() <= 0xffff) {
-                    mOut.writeByte(126).writeShort(data.size());
-                } else {
-                    mOut.writeByte(127).writeLong(data.size());
-                }
-                mOut.write(data).flush();
-            } catch (IOException e) {
-                close();
-            }
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(code, reason);
         }
 
-        void close() {
-            mConnections.remove(this);
-            try {
-                mSocket.close();
-            } catch (IOException ignored) {
-                // already closed
-            }
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            mConnections.remove(webSocket);
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            mConnections.remove(webSocket);
         }
     }
 }
