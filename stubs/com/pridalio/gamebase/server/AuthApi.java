@@ -30,11 +30,11 @@ import java.util.UUID;
  * a guest session goes on as a session of the mapped IdP.
  * "removeMapping" removes one, but not the IdP of the current login.</li>
  * <li>"issueTransferKey" gives the member a transfer key of 8 letters and digits ("transfer"
- * {transferKey, regDate, expirationDate}); "requestTransfer" with that key moves the account to the
+ * {transferKey, regDate, expirationDate}); "transferKeyWithIdPLogin" with that key moves the account to the
  * requesting device: the member takes the device's guest identity, its other sessions end, the key
  * is used up.</li>
- * <li>{@link #ban(String)} bans a member: its logins and {@link #checkMember} answer
- * {@link #BANNED_MEMBER}. An unknown member, a wrong token or a withdrawn member answers
+ * <li>{@link #ban(String, String, long, String)} bans a member: its logins and {@link #checkMember}
+ * answer {@link #BANNED_MEMBER} with the ban's details. An unknown member, a wrong token or a withdrawn member answers
  * {@link #INVALID_MEMBER}.</li>
  * </ul>
  */
@@ -113,8 +113,8 @@ public class AuthApi implements ApiHandler {
     private final Map<String, Session> mSessions = new HashMap<>();
     /** transferKey -> key */
     private final Map<String, TransferKey> mTransferKeys = new HashMap<>();
-    /** userId -> the time it was banned */
-    private final Map<String, Long> mBanned = new HashMap<>();
+    /** userId -> the ban ("userId", "banType", "beginDate", "endDate", "message") */
+    private final Map<String, JSONObject> mBanned = new HashMap<>();
 
     public AuthApi(GamebaseServer server) {
         mServer = server;
@@ -145,8 +145,8 @@ public class AuthApi implements ApiHandler {
                     return withdraw(userId, accessToken);
                 case "issueTransferKey":
                     return issueTransferKey(member(userId, accessToken));
-                case "requestTransfer":
-                    return requestTransfer(payload.optString("transferKey"), accessToken, payload.optJSONObject("idPInfo"));
+                case "transferKeyWithIdPLogin":
+                    return transferKeyWithIdPLogin(payload.optString("transferKey"), accessToken, payload.optJSONObject("idPInfo"));
                 default:
                     throw new ServerError(GamebaseServer.UNKNOWN_API, "Unknown API: gateway/" + apiId);
             }
@@ -169,11 +169,24 @@ public class AuthApi implements ApiHandler {
     }
 
     /**
-     * Bans the member for good: from now on its logins and sessions answer {@link #BANNED_MEMBER}
-     * with the ban's details.
+     * Bans the member: from now on its logins and sessions answer {@link #BANNED_MEMBER} with the
+     * ban's details, which begin now.
+     *
+     * @param banType "PERMANENT" or "TEMPORARY"
+     * @param endDate when the ban ends (epoch millis), -1 for none
+     * @param message the reason shown to the player
      */
-    public synchronized void ban(String userId) {
-        mBanned.put(userId, System.currentTimeMillis());
+    public synchronized void ban(String userId, String banType, long endDate, String message) {
+        try {
+            mBanned.put(userId, new JSONObject()
+                    .put("userId", userId)
+                    .put("banType", banType)
+                    .put("beginDate", System.currentTimeMillis())
+                    .put("endDate", endDate)
+                    .put("message", message));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     private JSONObject idPLogin(String appId, JSONObject idPInfo) throws ServerError, JSONException {
@@ -272,7 +285,7 @@ public class AuthApi implements ApiHandler {
                 .put("expirationDate", key.expirationDate));
     }
 
-    private JSONObject requestTransfer(String transferKey, String accessToken, JSONObject idPInfo)
+    private JSONObject transferKeyWithIdPLogin(String transferKey, String accessToken, JSONObject idPInfo)
             throws ServerError, JSONException {
         TransferKey key = mTransferKeys.get(transferKey);
         if (key == null || key.expirationDate < System.currentTimeMillis()) {
@@ -321,17 +334,12 @@ public class AuthApi implements ApiHandler {
     }
 
     private void checkBanned(Member member) throws ServerError {
-        Long bannedAt = mBanned.get(member.userId);
-        if (bannedAt == null) {
+        JSONObject ban = mBanned.get(member.userId);
+        if (ban == null) {
             return;
         }
         try {
-            throw new ServerError(BANNED_MEMBER, "BANNED_MEMBER", new JSONObject().put("ban", new JSONObject()
-                    .put("userId", member.userId)
-                    .put("banType", "PERMANENT")
-                    .put("beginDate", bannedAt)
-                    .put("endDate", -1)
-                    .put("message", "BANNED_MEMBER")), null);
+            throw new ServerError(BANNED_MEMBER, "BANNED_MEMBER", new JSONObject().put("ban", ban), null);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

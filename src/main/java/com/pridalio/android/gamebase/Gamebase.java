@@ -145,6 +145,14 @@ public final class Gamebase {
         GamebaseAuth.getInstance().addMapping(activity, providerName, true, additionalInfo, callback);
     }
 
+    /**
+     * Maps the IdP account of the credential even when it is already mapped to another Gamebase user.
+     */
+    public static void addMappingForcibly(@NonNull Activity activity, @NonNull AuthProviderCredential credential,
+                                          @Nullable GamebaseDataCallback<AuthToken> callback) {
+        GamebaseAuth.getInstance().addMapping(activity, true, credential, callback);
+    }
+
     public static void removeMapping(@NonNull Activity activity, @NonNull String providerName,
                                      @Nullable GamebaseCallback callback) {
         GamebaseAuth.getInstance().removeMapping(activity, providerName, callback);

@@ -23,7 +23,8 @@ public final class GamebaseConfiguration {
     private final String mTencentAccessKey;
 
     /**
-     * SDK 가 띄우는 팝업 설정입니다. enablePopup 이 false 이면 다른 값과 상관없이 팝업을 띄우지 않습니다.
+     * SDK 가 띄우는 런칭 상태 팝업과 이용 정지 팝업의 설정입니다. enablePopup 이 false 이면 다른 값과 상관없이
+     * 이 팝업들을 띄우지 않습니다. 공지 팝업과 서버 푸시 팝업은 이 설정과 상관없이 띄웁니다.
      */
     public static final class UIPopupConfiguration {
         public final boolean enablePopup;

@@ -128,6 +128,7 @@ final class GamebaseCore {
         GamebaseSystemInfo.getInstance().setStoreCode(configuration.getStoreCode());
         GamebaseSystemInfo.getInstance().setConfiguration(configuration);
 
+        GamebaseLifecycleTracker.getInstance().takeStartedActivity(activity);
         GamebaseLifecycleTracker.getInstance().registerActivityLifecycleListener(GamebaseServerPushEventManager.getInstance().getLifeCycleListener());
 
         // The server URL is read only after the configuration has been stored in

@@ -10,7 +10,8 @@ import java.lang.ref.WeakReference;
 /**
  * The SDK's one activity lifecycle tracker: GamebaseCore.activeApp() starts it on the Application,
  * and the modules register for foreground/background changes on it. It also remembers the
- * activity last resumed, on which SDK popups outside a game call (server push) are shown.
+ * activity last resumed (or taken at initialize()), on which SDK popups outside a game call
+ * (server push) are shown.
  */
 final class GamebaseLifecycleTracker extends ActivityLifecycleTracker {
     private static class Singleton {
@@ -32,6 +33,19 @@ final class GamebaseLifecycleTracker extends ActivityLifecycleTracker {
     @Override
     public void onActivityResumed(Activity activity) {
         mTopActivity = new WeakReference<>(activity);
+    }
+
+    /**
+     * Takes the activity that initialize() gets as started and on top when the tracker has seen
+     * none: a game whose activity was already running when it called activeApp() (Unity's order).
+     */
+    @Override
+    public synchronized boolean takeStartedActivity(Activity activity) {
+        if (!super.takeStartedActivity(activity)) {
+            return false;
+        }
+        mTopActivity = new WeakReference<>(activity);
+        return true;
     }
 
     /**

@@ -234,6 +234,15 @@ public class GamebaseAuthIdPTest {
         assertNull(removed.await().error);
         assertEquals(Arrays.asList("google"), Gamebase.getAuthMappingList());
         assertNull(Gamebase.getAuthProviderUserID("facebook"));
+        logout();
+
+        Answer<AuthToken> guestAgain = new Answer<>();
+        Gamebase.login(activity, "guest", null, guestAgain);
+        assertEquals(guestUserId, guestAgain.await().data.getUserId());
+        Answer<AuthToken> forcedByCredential = new Answer<>();
+        Gamebase.addMappingForcibly(activity, new AuthProviderCredential("google", "g-2"), forcedByCredential);
+        assertNull(forcedByCredential.await().error);
+        assertEquals(Arrays.asList("guest", "google"), Gamebase.getAuthMappingList());
     }
 
     @Test
@@ -266,7 +275,7 @@ public class GamebaseAuthIdPTest {
     public void bannedMemberGets7WithCsInfoAndThePopupDelaysTheCallback() throws Exception {
         String userId = login("google", Activity.RESULT_OK, account("g-ban")).data.getUserId();
         logout();
-        server.auth().ban(userId);
+        server.auth().ban(userId, "PERMANENT", -1, "BANNED_MEMBER");
 
         Answer<AuthToken> banned = login("google", Activity.RESULT_OK, account("g-ban"));
         assertEquals(7, banned.error.getCode());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 
 import com.pridalio.android.gamebase.Answer.Condition;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -37,6 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseStartTest {
     private GamebaseServer server;
+    private ActivityController<Activity> controller;
     private Activity activity;
 
     @Before
@@ -45,7 +49,8 @@ public class GamebaseStartTest {
                 .put("status", new JSONObject().put("code", 200).put("message", "Playable"))
                 .put("idP", new JSONObject().put("guest", new JSONObject().put("clientId", "guest"))));
         System.setProperty("gamebase.serverUrl", server.getUrl());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         Gamebase.activeApp(activity.getApplicationContext());
     }
 
@@ -193,7 +198,7 @@ public class GamebaseStartTest {
         try {
             initialize().data();
             String userId = guestLogin().data().getUserId();
-            server.auth().ban(userId);
+            server.auth().ban(userId, "PERMANENT", -1, "BANNED_MEMBER");
 
             // the player leaves the game and comes back when the last heartbeat is 121 s old
             GamebaseHeartbeat.getInstance().onEnterBackground();
@@ -209,6 +214,54 @@ public class GamebaseStartTest {
 
             assertEquals(1, updates.size());
             assertEquals(7, updates.get(0).code);
+        } finally {
+            Gamebase.removeObserver(observer);
+        }
+    }
+
+    @Test
+    public void activityRunningBeforeActiveAppIsTrackedFromInitialize() throws Exception {
+        // the game's order: its activity runs, then activeApp and initialize
+        final List<ObserverData> pushes = new CopyOnWriteArrayList<>();
+        GamebaseObserver observer = new GamebaseObserver() {
+            @Override
+            public void onUpdate(ObserverData observerData) {
+                if ("serverPush".equals(observerData.type)) {
+                    pushes.add(observerData);
+                }
+            }
+        };
+        Gamebase.addObserver(observer);
+        try {
+            initialize().data();
+            guestLogin().data();
+            server.push(new JSONObject().put("type", "notice").put("popup", true), new JSONObject()
+                    .put("defaultLanguage", "en").put("messages", new JSONObject().put("en", "Maintenance at noon")));
+            await("no popup", 1000, new Condition() {
+                public boolean met() {
+                    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                    return dialog != null && dialog.isShowing();
+                }
+            });
+
+            controller.pause().stop();
+            Field heartbeat = GamebaseHeartbeat.class.getDeclaredField("mScheduledHeartbeat");
+            heartbeat.setAccessible(true);
+            assertNull(heartbeat.get(GamebaseHeartbeat.getInstance()));
+            server.push(new JSONObject().put("type", "appKickout").put("logout", true));
+            for (int i = 0; i < 50; i++) {
+                Answer.idle();
+            }
+            assertEquals(1, pushes.size());
+            assertNotNull(Gamebase.getUserID());
+
+            controller.start().resume();
+            await("not handled in the foreground", 1000, new Condition() {
+                public boolean met() {
+                    return pushes.size() == 2;
+                }
+            });
+            assertNull(Gamebase.getUserID());
         } finally {
             Gamebase.removeObserver(observer);
         }

@@ -28,6 +28,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private final Set<ActivityLifecycleListener> mListeners = new CopyOnWriteArraySet<>();
     private Application mApplication;
     private int mStartedActivityCount = 0;
+    private boolean mHasSeenStartedActivity = false;
 
     /**
      * 생명주기 추적을 시작합니다. 이미 추적 중이면 이전 등록을 해제하고 다시 등록합니다.
@@ -40,9 +41,25 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         }
         if (mApplication != application) {
             mStartedActivityCount = 0;
+            mHasSeenStartedActivity = false;
         }
         mApplication = application;
         application.registerActivityLifecycleCallbacks(this);
+    }
+
+    /**
+     * 시작된 액티비티를 아직 하나도 보지 못했다면, 추적 전에 이미 시작된 액티비티를 시작된 것으로 셉니다.
+     * 리스너에는 알리지 않습니다.
+     *
+     * @return 시작된 것으로 셌으면 true
+     */
+    public synchronized boolean takeStartedActivity(Activity activity) {
+        if (mHasSeenStartedActivity) {
+            return false;
+        }
+        mHasSeenStartedActivity = true;
+        mStartedActivityCount = 1;
+        return true;
     }
 
     public void registerActivityLifecycleListener(ActivityLifecycleListener listener) {
@@ -52,6 +69,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStarted(Activity activity) {
+        mHasSeenStartedActivity = true;
         mStartedActivityCount++;
         if (mStartedActivityCount == 1) {
             Logger.d(TAG, "onEnterForeground()");

@@ -8,17 +8,17 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
-import java.security.SecureRandom;
 import java.util.UUID;
 
 /**
  * Stand-in for the Google sign-in API. {@link #getSignInIntent} gives the intent the app starts for
  * result; the host answers it like the sign-in screen would:
  * <ul>
- * <li>with a result Intent (RESULT_OK): signed in. The Intent may name the account with the extras
- * "id", "displayName", "givenName", "familyName", "email" and "photoUrl"; without "id" a new
- * account id is made. A "statusCode" extra other than 0 reports that failure instead
- * (e.g. {@link GoogleSignInStatusCodes#SIGN_IN_CANCELLED}).</li>
+ * <li>with a result Intent that names the account (RESULT_OK): signed in. The extra "id" names it,
+ * with "displayName", "givenName", "familyName", "email" and "photoUrl" beside it; an Intent
+ * without "id" holds no account and is a cancelled sign-in
+ * ({@link GoogleSignInStatusCodes#SIGN_IN_CANCELLED}). A "statusCode" extra other than 0 reports
+ * that failure instead.</li>
  * <li>without a result Intent (what RESULT_CANCELED carries): {@link #getSignInResultFromIntent}
  * returns null, which the caller takes as a cancel.</li>
  * </ul>
@@ -27,8 +27,6 @@ import java.util.UUID;
  */
 public final class GoogleSignInApi {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     /** The options of the last sign-in intent, which the answer to it is made with. */
     private GoogleSignInOptions mPendingOptions;
@@ -55,7 +53,7 @@ public final class GoogleSignInApi {
 
         String id = data.getStringExtra("id");
         if (id == null) {
-            id = String.valueOf(100000000000000000L + (RANDOM.nextLong() & Long.MAX_VALUE) % 900000000000000000L);
+            return new GoogleSignInResult(null, new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED, "No account was chosen"));
         }
         String photoUrl = data.getStringExtra("photoUrl");
         GoogleSignInOptions options = (mPendingOptions != null) ? mPendingOptions : GoogleSignInOptions.DEFAULT_SIGN_IN;

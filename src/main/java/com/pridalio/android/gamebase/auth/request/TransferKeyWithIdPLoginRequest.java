@@ -8,12 +8,12 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 
 /**
- * requestTransfer api의 request 메시지 파라미터를 정의하는 클래스.
+ * transferKeyWithIdPLogin api의 request 메시지 파라미터를 정의하는 클래스.
  * 이관 키의 계정을 이 기기로 옮기고, 주어진 인증 제공자 계정(게스트)으로 로그인한다.
  */
 public final class TransferKeyWithIdPLoginRequest extends AuthRequest {
 
-    private static final String REQUEST_TRANSFER_API_ID = "requestTransfer";
+    private static final String TRANSFER_KEY_WITH_IDP_LOGIN_API_ID = "transferKeyWithIdPLogin";
 
     /**
      * @param accessToken 게스트로 로그인한 상태라면 그 액세스 토큰, 로그인하지 않았다면 null
@@ -21,7 +21,7 @@ public final class TransferKeyWithIdPLoginRequest extends AuthRequest {
     public TransferKeyWithIdPLoginRequest(@NonNull String transferKey, @Nullable String accessToken,
                                           @NonNull AuthProviderConfiguration configuration,
                                           @NonNull AuthProviderCredential credential) {
-        super(REQUEST_TRANSFER_API_ID, accessToken);
+        super(TRANSFER_KEY_WITH_IDP_LOGIN_API_ID, accessToken);
 
         Validate.notNullOrEmpty(transferKey, "transferKey");
 

@@ -1,8 +1,10 @@
 package com.pridalio.android.unity.logger.actions;
 
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import com.pridalio.android.ToastSdk;
+import com.pridalio.android.unity.core.CommonPluginResultCode;
 import com.pridalio.android.unity.core.NativeMessage;
 import com.pridalio.android.unity.core.ToastUnityRequest;
 import com.pridalio.android.unity.core.UnityAction;
@@ -24,6 +26,14 @@ public class CreateInstanceLoggerAction extends UnityAction {
     @NonNull
     @Override
     protected NativeMessage action(@NonNull ToastUnityRequest request) {
+        String projectKey = request.getPathVariable("projectKey");
+        if (TextUtils.isEmpty(projectKey)) {
+            return NativeMessage.newBuilder(request)
+                    .setSuccess(false)
+                    .setResultCode(CommonPluginResultCode.INVALID_PARAMETER.getCode())
+                    .setResultMessage("projectKey cannot be null or empty.")
+                    .build();
+        }
         if (!ToastSdk.isInitialized()) {
             return NativeMessage.newBuilder(request)
                     .setSuccess(false)
@@ -32,7 +42,7 @@ public class CreateInstanceLoggerAction extends UnityAction {
                     .build();
         }
 
-        InstanceLoggerManager.getInstance().createLogger(request.getPathVariable("projectKey"));
+        InstanceLoggerManager.getInstance().createLogger(projectKey);
         return NativeMessage.newBuilder(request).build();
     }
 }
