@@ -30,12 +30,12 @@ import java.util.UUID;
  * a guest session goes on as a session of the mapped IdP.
  * "removeMapping" removes one, but not the IdP of the current login.</li>
  * <li>"issueTransferKey" gives the member a transfer key of 8 letters and digits ("transfer"
- * {transferKey, regDate, expirationDate}); "transferKeyWithIdPLogin" with that key moves the account to the
- * requesting device: the member takes the device's guest identity, its other sessions end, the key
- * is used up.</li>
+ * {transferKey, regDate, expirationDate}); "transferKeyWithIdPLogin" with that key moves the
+ * account to the requesting device: the member takes the device's guest identity, its other
+ * sessions end, the key is used up.</li>
  * <li>{@link #ban(String, String, long, String)} bans a member: its logins and {@link #checkMember}
- * answer {@link #BANNED_MEMBER} with the ban's details. An unknown member, a wrong token or a withdrawn member answers
- * {@link #INVALID_MEMBER}.</li>
+ * answer {@link #BANNED_MEMBER} with the ban's details. An unknown member, a wrong token or a
+ * withdrawn member answers {@link #INVALID_MEMBER}.</li>
  * </ul>
  */
 public class AuthApi implements ApiHandler {
