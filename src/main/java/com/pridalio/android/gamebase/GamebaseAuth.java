@@ -192,7 +192,10 @@ final class GamebaseAuth extends GamebaseModule {
             Logger.e(TAG, "Previous authentication process is not finished. Try to login after that previous one is finished.");
 
             final GamebaseException exception = GamebaseError.newError(DOMAIN, 3010);
-            wrappedDataCallback.onCallback(null, exception);
+            // Straight to the caller: the wrapper would end the process that is still running.
+            if (callback != null) {
+                callback.onCallback(null, exception);
+            }
             return;
         }
 
@@ -368,7 +371,10 @@ final class GamebaseAuth extends GamebaseModule {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
 
             final GamebaseException exception = GamebaseError.newError(DOMAIN, 3010);
-            wrappedDataCallback.onCallback(null, exception);
+            // Straight to the caller: the wrapper would end the process that is still running.
+            if (callback != null) {
+                callback.onCallback(null, exception);
+            }
             return;
         }
 
@@ -519,7 +525,10 @@ final class GamebaseAuth extends GamebaseModule {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
 
             final GamebaseException exception = GamebaseError.newError(DOMAIN, 3010);
-            wrappedDataCallback.onCallback(null, exception);
+            // Straight to the caller: the wrapper would end the process that is still running.
+            if (callback != null) {
+                callback.onCallback(null, exception);
+            }
             return;
         }
 
@@ -663,7 +672,10 @@ final class GamebaseAuth extends GamebaseModule {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
 
             final GamebaseException exception = GamebaseError.newError(DOMAIN, 3010);
-            wrappedDataCallback.onCallback(null, exception);
+            // Straight to the caller: the wrapper would end the process that is still running.
+            if (callback != null) {
+                callback.onCallback(null, exception);
+            }
             return;
         }
 
@@ -806,7 +818,10 @@ final class GamebaseAuth extends GamebaseModule {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
 
             final GamebaseException exception = GamebaseError.newError(DOMAIN, 3010);
-            wrappedDataCallback.onCallback(null, exception);
+            // Straight to the caller: the wrapper would end the process that is still running.
+            if (callback != null) {
+                callback.onCallback(null, exception);
+            }
             return;
         }
 
@@ -930,7 +945,10 @@ final class GamebaseAuth extends GamebaseModule {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
 
             final GamebaseException exception = GamebaseError.newError(DOMAIN, 3010);
-            wrappedCallback.onCallback(exception);
+            // Straight to the caller: the wrapper would end the process that is still running.
+            if (callback != null) {
+                callback.onCallback(exception);
+            }
             return;
         }
 
@@ -1663,8 +1681,8 @@ final class GamebaseAuth extends GamebaseModule {
             @Override
             public void onCallback(T data, GamebaseException error) {
                 // The in-progress flag is cleared on every call through this wrapper. That
-                // includes rejections issued before startAuthProcess ran, and calls from methods
-                // that never set the flag.
+                // includes rejections issued before startAuthProcess ran, except 3010, which
+                // bypasses the wrapper, and calls from methods that never set the flag.
                 finishAuthProcess();
 
                 if (gamebaseDataCallback != null) {

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.google.android.gms.iid.InstanceID;
 import com.unity3d.player.UnityPlayer;
+import com.zenviren.match3.starchasers.resources.R;
 
 import java.io.IOException;
 import java.util.List;
@@ -35,7 +36,7 @@ public class MomoPopUtil {
         if (context != null) {
             try {
                 InstanceID instanceID = InstanceID.getInstance(context);
-                return instanceID.getToken("YOUR_GCM_SENDER_ID",
+                return instanceID.getToken(context.getString(R.string.gcm_defaultSenderId),
                         "GCM",
                         (Bundle)null);
             } catch (IOException e) {

@@ -12,11 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Intent;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.pridalio.android.gamebase.Answer.Condition;
+import com.pridalio.android.gamebase.auth.AuthProviderManager;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.data.TransferKeyInfo;
+import com.pridalio.android.gamebase.auth.facebook.AuthFacebook;
+import com.pridalio.android.gamebase.auth.google.AuthGoogle;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
@@ -34,7 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * IdP logins, mappings, transfer and bans through Gamebase against GamebaseServer, with the
@@ -189,9 +198,47 @@ public class GamebaseAuthIdPTest {
         Answer<AuthToken> second = new Answer<>();
         Gamebase.login(activity, "facebook", null, second);
         assertEquals(3010, second.await().error.getCode());
+        // the rejection leaves the first login running
+        Answer<AuthToken> third = new Answer<>();
+        Gamebase.login(activity, "facebook", null, third);
+        assertEquals(3010, third.await().error.getCode());
 
         answerSignIn(Activity.RESULT_CANCELED, null);
         assertEquals(3001, running.await().error.getCode());
+    }
+
+    @Test
+    public void idPAdapterFailuresNeitherCrashNorStopTheLogin() throws Exception {
+        Map<String, Object> idPs = new HashMap<>();
+        idPs.put("google", Collections.singletonMap("clientId", "google-client"));
+        idPs.put("facebook", Collections.singletonMap("clientId", "fb-app"));
+        AuthProviderManager manager = new AuthProviderManager();
+        manager.initialize(activity, idPs, null, false);
+        Method adapter = AuthProviderManager.class.getDeclaredMethod("getAuthProvider", String.class);
+        adapter.setAccessible(true);
+        AuthGoogle google = (AuthGoogle) adapter.invoke(manager, "google");
+        PendingIntent resolution = PendingIntent.getActivity(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+
+        // a Google logout before any login has no activity to resolve a failed connect with
+        manager.logout("google");
+        google.onConnectionFailed(new ConnectionResult(4, resolution, "SIGN_IN_REQUIRED"));
+
+        // during a login, a resolution that cannot start reconnects, and the sign-in goes on
+        Answer<AuthProviderCredential> signedIn = new Answer<>();
+        manager.login(activity, "google", null, signedIn);
+        shadowOf(activity).setThrowIntentSenderException(true);
+        google.onConnectionFailed(new ConnectionResult(4, resolution, "SIGN_IN_REQUIRED"));
+        idle();
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("no sign-in screen", signIn);
+        manager.onActivityResult(signIn.requestCode, Activity.RESULT_OK, account("g-6"));
+        assertTrue(signedIn.data().getAuthorizationCode().startsWith("g-6."));
+
+        // a Facebook login without a callback may be canceled: the cancel is told to nobody
+        AuthFacebook facebook = (AuthFacebook) adapter.invoke(manager, "facebook");
+        facebook.login(activity, manager.getAuthProviderConfiguration("facebook"), null);
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        manager.onActivityResult(login.requestCode, Activity.RESULT_CANCELED, null);
     }
 
     @Test

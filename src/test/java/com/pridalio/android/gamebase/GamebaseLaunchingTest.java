@@ -16,7 +16,9 @@ import android.webkit.WebView;
 
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.launching.LaunchingManager;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.observer.GamebaseObserver;
 import com.pridalio.android.gamebase.observer.ObserverData;
 import com.pridalio.gamebase.server.GamebaseServer;
@@ -39,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 /**
  * Launching through Gamebase.initialize against the Gamebase server stand-in: notice and status
@@ -276,6 +279,32 @@ public class GamebaseLaunchingTest {
         GamebaseException exception = (GamebaseException) result[1];
         assertEquals(3701, exception.getCode());
         assertEquals(303, ((GamebaseException) exception.getCause()).getCode());
+    }
+
+    @Test
+    public void aStatusUpdateBeforeAnyLaunchingInfoIsHandedOn() throws Exception {
+        initialize(settings(200, ""), false);
+        awaitInitialized();
+        // a manager of its own, which has no launching info yet
+        GamebaseLaunching launching = GamebaseLaunching.getInstance();
+        LaunchingManager manager = new LaunchingManager(Executors.newSingleThreadScheduledExecutor(), 120000, 30000,
+                launching, launching);
+        manager.setLaunchingClientAdapter(launching);
+
+        manager.updateLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            @Override
+            public void onCallback(LaunchingStatus data, GamebaseException exception) {
+                result[1] = data != null ? data : exception;
+            }
+        });
+        await("status callback", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result[1] != null;
+            }
+        });
+        assertEquals(200, ((LaunchingStatus) result[1]).getCode());
+        assertNull(manager.getLaunchingInfo());
     }
 
     @Test

@@ -5,7 +5,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.google.android.gms.iid.InstanceID;
 import com.unity3d.player.UnityPlayer;
+import com.zenviren.match3.starchasers.resources.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +32,7 @@ public class MomoPopUtilTest {
     }
 
     @Test
-    public void gcmTokenIsTheAppsTokenOrEmpty() {
+    public void gcmTokenIsTheAppsTokenOrEmpty() throws Exception {
         UnityPlayer.currentActivity = null;
         assertEquals("", MomoPopUtil.GetGcmToken());
 
@@ -38,6 +40,9 @@ public class MomoPopUtilTest {
         UnityPlayer.currentActivity = activity;
         String token = MomoPopUtil.GetGcmToken();
         assertNotEquals("", token);
+        // the token is asked for the sender that the app's resources configure
+        assertEquals(InstanceID.getInstance(activity).getToken(activity.getString(R.string.gcm_defaultSenderId), "GCM", null),
+                token);
         assertEquals(token, MomoPopUtil.GetGcmToken());
 
         // The instance-id request fails without a network: the failure gives "".

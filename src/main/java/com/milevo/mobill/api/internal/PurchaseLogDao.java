@@ -33,8 +33,8 @@ public interface PurchaseLogDao {
     List<PurchaseLog> getListBy(PurchaseStatus status, UserSession userSession);
 
     /**
-     * Inserts the log when its payment sequence is not logged yet; otherwise updates the row that
-     * has the log's primary key.
+     * Inserts the log when its payment sequence is not logged yet; otherwise updates the row of
+     * that payment sequence.
      *
      * @return the row id of an inserted log, the count of updated rows, or 0 on failure
      */

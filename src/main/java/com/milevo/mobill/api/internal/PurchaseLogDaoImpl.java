@@ -197,9 +197,9 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
     }
 
     /**
-     * Matches existing rows by paymentseq, but updatePurchaseLog picks the row to change by
-     * primary key. The result is an insert rowid or an updated-row count. Zero means the database
-     * was unavailable or any step threw, including a failed insertOrThrow.
+     * Matches existing rows by paymentseq, and updates the stored row of that paymentseq whatever
+     * primary key the log carries. The result is an insert rowid or an updated-row count. Zero
+     * means the database was unavailable or any step threw, including a failed insertOrThrow.
      */
     @Override
     public long insertOrUpdate(PurchaseLog purchaseLog) {
@@ -216,7 +216,7 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
                 return 0;
             }
 
-            stringBuilder.append(" select count(primarykey) from ")
+            stringBuilder.append(" select count(primarykey), max(primarykey) from ")
                          .append(DBScheme.tablename.getName()).append(" ")
                          .append("where ")
                          .append(DBScheme.paymentseq.name()).append(" = ?");
@@ -229,7 +229,10 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
             if (cursor.getInt(0) == 0) {
                 result = insertPurchaseLog(database, purchaseLog);
             } else {
-                result = updatePurchaseLog(database, purchaseLog);
+                result = updatePurchaseLog(database, new PurchaseLog(cursor.getInt(1), purchaseLog.getPaymentSeq(),
+                        purchaseLog.getReceipt(), purchaseLog.getSignature(), purchaseLog.getMarket().name(),
+                        purchaseLog.getMarketItemId(), purchaseLog.getUserSession(), purchaseLog.getStatus(),
+                        purchaseLog.getPurchaseTime()));
             }
 
         } catch (Exception exception) {
@@ -471,9 +474,9 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
     }
 
     /**
-     * Runs on a database the caller owns and leaves it open. Returns null, not an empty list, when
-     * the query throws SQLException. Exceptions from mapping a row are not caught here and reach
-     * the caller.
+     * Runs on a database the caller owns and leaves it open, closing only its cursor. Returns
+     * null, not an empty list, when the query throws SQLException. Exceptions from mapping a row
+     * are not caught here and reach the caller.
      */
     public static List<PurchaseLog> getAllPurchaseLog(SQLiteDatabase database) {
 
@@ -492,8 +495,12 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
         if (queryResult != null) {
             purchaseLogList = new ArrayList<>();
 
-            while (queryResult.moveToNext()) {
-                purchaseLogList.add(getPurchaseLogByBundle(queryResult));
+            try {
+                while (queryResult.moveToNext()) {
+                    purchaseLogList.add(getPurchaseLogByBundle(queryResult));
+                }
+            } finally {
+                queryResult.close();
             }
         }
         return purchaseLogList;

@@ -122,8 +122,9 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
         GamebaseDataCallback<LaunchingStatus> cb = new GamebaseDataCallback<LaunchingStatus>() {
             @Override
             public void onCallback(LaunchingStatus data, GamebaseException exception) {
+                // Through onUpdate, which skips the status while no launching info is cached.
                 if (exception == null) {
-                    onUpdateLaunchingStatus(data);
+                    onUpdate(data);
                 }
 
                 if (callback != null) {
@@ -176,7 +177,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
 
     private void onUpdateLaunchingStatus(@NonNull LaunchingStatus newStatus) {
         Logger.d(TAG, "onUpdateLaunchingStatus()");
-        // Requires mLaunchingInfo to be non-null. onUpdate checks this for the scheduler path.
+        // Requires mLaunchingInfo to be non-null. onUpdate checks this for both callers.
         int oldCode = mLaunchingInfo.getStatus().getCode();
 
         // Every successful status poll refreshes the timestamp. This postpones expiry of the

@@ -27,7 +27,7 @@ class OkHttpWebSocket implements WebSocket {
     /**
      * Set true in onOpen and false in onClosed or onFailure, all of which run on OkHttp threads.
      */
-    private boolean mIsConnected;
+    private volatile boolean mIsConnected;
 
     private long readTimeout = 0;    // ReadTimeout is set infinite (0 means no timeout).
     private long writeTimeout = 0;   // WriteTimeout is set infinite (0 means no timeout).
@@ -112,12 +112,12 @@ class OkHttpWebSocket implements WebSocket {
 
         Request request = new Request.Builder().url(uri).build();
 
+        // Reset before the handshake starts, so that it cannot overwrite the true set by onOpen.
+        mIsConnected = false;
         mWebSocket = client.newWebSocket(request, new WebSocketListenerImpl());
         // shutdown() still lets the already queued handshake run but accepts no new work, so this
         // client's dispatcher threads end once it finishes.
         client.dispatcher().executorService().shutdown();
-
-        mIsConnected = false;
     }
 
     @Override

@@ -60,6 +60,17 @@ public class WebSocketClient {
 
     private WebSocketConnectCallback mConnectCallback;
 
+    /**
+     * Held as the pending callback of a connect made without one, so that onConnected and onError
+     * still see the attempt and give its permit back.
+     */
+    private static final WebSocketConnectCallback NO_CONNECT_CALLBACK = new WebSocketConnectCallback() {
+        @Override
+        public void onCompleted(WebSocket webSocket, GamebaseException exception) {
+            // Nobody waits for this connect.
+        }
+    };
+
     private class WebSocketListenerImpl implements WebSocket.WebSocketListener {
         @Override
         public void onConnected(WebSocket webSocket) {
@@ -204,7 +215,7 @@ public class WebSocketClient {
                 // The callback is stored under the same lock that onConnected and onError use to
                 // read it, before the connect starts.
                 synchronized (mLock) {
-                    mConnectCallback = callback;
+                    mConnectCallback = callback != null ? callback : NO_CONNECT_CALLBACK;
                     mWebSocket.connect(mUri, CONNECTION_TIMEOUT_MILLIS);
                 }
             }

@@ -57,6 +57,10 @@ public class PurchaseLogDaoImplTest {
         assertEquals(PurchaseLog.Market.GG, read.getMarket());
         assertEquals(PurchaseStatus.PURCHASED, read.getStatus());
         assertEquals(Long.valueOf(1700000000123L), read.getPurchaseTime());
+
+        // a log that does not carry the row's key still updates the row of its payment sequence
+        assertEquals(1, dao.insertOrUpdate(log(0, "P1", "r1", "gem10", ALICE, PurchaseStatus.FAILED)));
+        assertEquals(PurchaseStatus.FAILED, dao.getAll("gem10", ALICE).get(0).getStatus());
     }
 
     @Test

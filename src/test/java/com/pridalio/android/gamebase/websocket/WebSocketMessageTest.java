@@ -51,6 +51,8 @@ public class WebSocketMessageTest {
     public void requestGoesOutWithItsOwnTransactionIdAndTheAnswerReachesItsCallback() throws Exception {
         RecordingSocket socket = new RecordingSocket();
         WebSocketClient client = new WebSocketClient.Builder().setUri("ws://unused").setWebSocket(socket).build();
+        // a connect that nobody waits for does not hold up the send
+        client.connect(null);
 
         WebSocketRequest request = new WebSocketRequest("presence", "heartbeat", "v1.0", "app-1", 3);
         request.putHeader("X-TCGB-Access-Token", "token");

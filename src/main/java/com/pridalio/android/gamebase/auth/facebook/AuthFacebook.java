@@ -298,7 +298,6 @@ public class AuthFacebook implements AuthProvider {
 
     private void onLoginCancel() {
         Logger.d(TAG, "Facebook login canceled.");
-        Validate.notNull(mLoginCallback, "mLoginCallback");
 
         if (mLoginCallback != null) {
             mLoginCallback.onCancel();
@@ -308,7 +307,6 @@ public class AuthFacebook implements AuthProvider {
 
     private void onLoginError(final FacebookException exception) {
         Logger.e(TAG, "Facebook login error.", exception);
-        Validate.notNull(mLoginCallback, "mLoginCallback");
 
         if (mLoginCallback != null) {
             // Wrapped under DOMAIN with code 3009, the same code AuthGoogle uses for its login

@@ -40,8 +40,8 @@ public class AuthGoogle implements AuthProvider,
     private static final String DOMAIN = AuthGoogle.class.getCanonicalName();
 
     /**
-     * Only RC_SIGN_IN results are handled in onActivityResult. Results for REQUEST_RESOLVE_ERROR
-     * are ignored.
+     * RC_SIGN_IN results finish a sign-in. A REQUEST_RESOLVE_ERROR result reconnects after a
+     * resolution, or ends a pending login as canceled.
      */
     private static final int RC_SIGN_IN = 1000;
     private static final int REQUEST_RESOLVE_ERROR = 1001;
@@ -333,11 +333,18 @@ public class AuthGoogle implements AuthProvider,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.d(TAG, "onActivityResult() - RequestCode: " + requestCode + ", ResultCode: " + resultCode);
 
-        // Other request codes are ignored. This includes REQUEST_RESOLVE_ERROR from the resolution
-        // or error dialog.
+        // Other request codes are ignored.
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
+        } else if (requestCode == REQUEST_RESOLVE_ERROR) {
+            // A resolved error reconnects, and onConnected runs the pending operation.
+            if (resultCode == Activity.RESULT_OK) {
+                connect();
+            } else {
+                mOperatingState = OperatingState.NONE;
+                onLoginCancel();
+            }
         }
     }
 
@@ -357,8 +364,9 @@ public class AuthGoogle implements AuthProvider,
     public void onConnectionFailed(@NonNull ConnectionResult result) {
         Logger.d(TAG, "onConnectionFailed()");
 
-        // The resolution needs mActivity, which is set only by login.
-        if(result.hasResolution()) {
+        // The resolution needs mActivity, which is set only by login. Without it the failure is
+        // final.
+        if(result.hasResolution() && mActivity != null) {
             try {
                 Logger.v(TAG, "Start resolution for result.");
                 result.startResolutionForResult(mActivity, REQUEST_RESOLVE_ERROR);
@@ -368,6 +376,8 @@ public class AuthGoogle implements AuthProvider,
                 // arrives again through these callbacks.
                 mGoogleApiClient.connect();
             }
+            // The pending operation stays, so that onConnected runs it after the reconnect.
+            return;
         } else {
             // The error dialog is shown only for a failed login, not for logout or withdraw.
             if(mOperatingState == OperatingState.LOGIN) {
@@ -396,7 +406,10 @@ public class AuthGoogle implements AuthProvider,
         if(mActivity != null) {
             GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
             Dialog errorDialog = googleApiAvailability.getErrorDialog(mActivity, errorCode, REQUEST_RESOLVE_ERROR);
-            errorDialog.show();
+            // There is no dialog for an error that the user cannot resolve.
+            if(errorDialog != null) {
+                errorDialog.show();
+            }
         }
     }
 
