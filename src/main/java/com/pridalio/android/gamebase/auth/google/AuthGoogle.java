@@ -377,7 +377,6 @@ public class AuthGoogle implements AuthProvider,
                 mGoogleApiClient.connect();
             }
             // The pending operation stays, so that onConnected runs it after the reconnect.
-            return;
         } else {
             // The error dialog is shown only for a failed login, not for logout or withdraw.
             if(mOperatingState == OperatingState.LOGIN) {
@@ -397,9 +396,9 @@ public class AuthGoogle implements AuthProvider,
                         3009,
                         gamebaseException));
             }
-        }
 
-        mOperatingState = OperatingState.NONE;
+            mOperatingState = OperatingState.NONE;
+        }
     }
 
     private void showErrorDialog(int errorCode) {
