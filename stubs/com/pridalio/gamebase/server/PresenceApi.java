@@ -32,7 +32,7 @@ public class PresenceApi implements ApiHandler {
             case "heartbeat":
                 String accessToken = request.optJSONObject("headers").optString("X-TCGB-Access-Token");
                 int resultCode = mAuth.checkMember(payload.optString("userId"), accessToken);
-                if (resultCode == -4010205) {
+                if (resultCode == AuthApi.BANNED_MEMBER) {
                     throw new ServerError(resultCode, "BANNED_MEMBER");
                 } else if (resultCode != 0) {
                     throw new ServerError(resultCode, "INVALID_MEMBER");

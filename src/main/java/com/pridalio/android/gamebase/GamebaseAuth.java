@@ -181,7 +181,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (coreInstance.isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling loginForLastLoggedIn");
 
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 1);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
@@ -191,7 +191,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             Logger.e(TAG, "Previous authentication process is not finished. Try to login after that previous one is finished.");
 
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS);
             // Straight to the caller: the wrapper would end the process that is still running.
             if (callback != null) {
                 callback.onCallback(null, exception);
@@ -210,13 +210,13 @@ final class GamebaseAuth extends GamebaseModule {
 
         // 마지막 로그인 시 사용한 인증 제공자 적용.
         if (TextUtils.isEmpty(providerName)) {
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 3103);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_TOKEN_LOGIN_NO_LAST_LOGGED_IN_PROVIDER);
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
         // 액세스 토큰 적용.
         if (TextUtils.isEmpty(accessToken)) {
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 3102);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_TOKEN_LOGIN_NO_TOKEN);
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
@@ -233,7 +233,7 @@ final class GamebaseAuth extends GamebaseModule {
 
             final GamebaseException exception = GamebaseError.newError(
                     DOMAIN,
-                    3701,
+                    GamebaseError.LAUNCHING_NOT_PLAYABLE,
                     launchingException);
 
             wrappedDataCallback.onCallback(null, exception);
@@ -322,7 +322,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         // Code 7 is the only code that records ban info and may show the popup. Other failures
         // leave mBanInfo as cleared before the request.
-        if (exception.getCode() == 7) {
+        if (exception.getCode() == GamebaseError.BANNED_MEMBER) {
             setBanInfo(authToken);
 
             if (mEnableBanPopup == true) {
@@ -356,13 +356,13 @@ final class GamebaseAuth extends GamebaseModule {
         if (coreInstance.isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling login");
 
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 1);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
 
         if (isLogin()) {
-            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3201, "You are already logged in.");
+            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_ALREADY_LOGGED_IN, "You are already logged in.");
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
@@ -370,7 +370,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
 
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS);
             // Straight to the caller: the wrapper would end the process that is still running.
             if (callback != null) {
                 callback.onCallback(null, exception);
@@ -388,7 +388,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (providerConfiguration == null) {
             Logger.d(TAG, "Invalid provider configuration");
 
-            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName);
+            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_INVALID_PROVIDER_CONFIGURATION, providerName);
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
@@ -425,7 +425,7 @@ final class GamebaseAuth extends GamebaseModule {
                     clearAuthToken();
                     mAuthProviderManager.logout(providerName);
 
-                    if (exception2.getCode() == 7) {
+                    if (exception2.getCode() == GamebaseError.BANNED_MEMBER) {
                         setBanInfo(authToken);
 
                         if (mEnableBanPopup == true) {
@@ -473,7 +473,7 @@ final class GamebaseAuth extends GamebaseModule {
                         final GamebaseException launchingStatusException = new GamebaseException(
                                 DOMAIN, status.getCode(), status.getMessage());
                         final GamebaseException gamebaseException = GamebaseError.newError(
-                                DOMAIN, 3701,
+                                DOMAIN, GamebaseError.LAUNCHING_NOT_PLAYABLE,
                                 launchingStatusException);
                         wrappedDataCallback.onCallback(null, gamebaseException);
                     }
@@ -510,13 +510,13 @@ final class GamebaseAuth extends GamebaseModule {
         if (coreInstance.isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling login");
 
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 1);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
 
         if (isLogin()) {
-            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3201, "You are already logged in.");
+            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_ALREADY_LOGGED_IN, "You are already logged in.");
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
@@ -524,7 +524,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
 
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS);
             // Straight to the caller: the wrapper would end the process that is still running.
             if (callback != null) {
                 callback.onCallback(null, exception);
@@ -540,7 +540,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (providerConfiguration == null) {
             Logger.d(TAG, "Invalid provider configuration");
 
-            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName);
+            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_INVALID_PROVIDER_CONFIGURATION, providerName);
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
@@ -575,7 +575,7 @@ final class GamebaseAuth extends GamebaseModule {
                     clearAuthToken();
                     mAuthProviderManager.logout(providerName);
 
-                    if (exception2.getCode() == 7) {
+                    if (exception2.getCode() == GamebaseError.BANNED_MEMBER) {
                         setBanInfo(authToken);
 
                         if (mEnableBanPopup == true) {
@@ -605,7 +605,7 @@ final class GamebaseAuth extends GamebaseModule {
                         final GamebaseException launchingStatusException = new GamebaseException(
                                 DOMAIN, status.getCode(), status.getMessage());
                         final GamebaseException gamebaseException = GamebaseError.newError(
-                                DOMAIN, 3701,
+                                DOMAIN, GamebaseError.LAUNCHING_NOT_PLAYABLE,
                                 launchingStatusException);
                         wrappedDataCallback.onCallback(null, gamebaseException);
                     }
@@ -642,7 +642,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (coreInstance.isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling mapping");
 
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 1);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
@@ -650,7 +650,7 @@ final class GamebaseAuth extends GamebaseModule {
         // Mapping needs an existing login; otherwise code 2 is returned and the auth process is
         // not started.
         if (isLogin() == false) {
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
@@ -671,7 +671,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
 
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS);
             // Straight to the caller: the wrapper would end the process that is still running.
             if (callback != null) {
                 callback.onCallback(null, exception);
@@ -686,7 +686,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (providerConfiguration == null) {
             Logger.d(TAG, "Invalid provider configuration");
 
-            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName);
+            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_INVALID_PROVIDER_CONFIGURATION, providerName);
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
@@ -756,7 +756,7 @@ final class GamebaseAuth extends GamebaseModule {
                         final GamebaseException launchingStatusException = new GamebaseException(
                                 DOMAIN, status.getCode(), status.getMessage());
                         final GamebaseException gamebaseException = GamebaseError.newError(
-                                DOMAIN, 3701,
+                                DOMAIN, GamebaseError.LAUNCHING_NOT_PLAYABLE,
                                 launchingStatusException);
                         wrappedDataCallback.onCallback(null, gamebaseException);
                     }
@@ -792,13 +792,13 @@ final class GamebaseAuth extends GamebaseModule {
         if (coreInstance.isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling mapping");
 
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 1);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
 
         if (isLogin() == false) {
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
@@ -817,7 +817,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
 
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS);
             // Straight to the caller: the wrapper would end the process that is still running.
             if (callback != null) {
                 callback.onCallback(null, exception);
@@ -832,7 +832,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (providerConfiguration == null) {
             Logger.d(TAG, "Invalid provider configuration");
 
-            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName);
+            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_INVALID_PROVIDER_CONFIGURATION, providerName);
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
@@ -884,7 +884,7 @@ final class GamebaseAuth extends GamebaseModule {
                         final GamebaseException launchingStatusException = new GamebaseException(
                                 DOMAIN, status.getCode(), status.getMessage());
                         final GamebaseException gamebaseException = GamebaseError.newError(
-                                DOMAIN, 3701,
+                                DOMAIN, GamebaseError.LAUNCHING_NOT_PLAYABLE,
                                 launchingStatusException);
                         wrappedDataCallback.onCallback(null, gamebaseException);
                     }
@@ -917,12 +917,12 @@ final class GamebaseAuth extends GamebaseModule {
         if (coreInstance.isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling mapping");
 
-            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, 1));
+            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
             return;
         }
 
         if (isLogin() == false) {
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedCallback.onCallback(exception);
             return;
         }
@@ -944,7 +944,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
 
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS);
             // Straight to the caller: the wrapper would end the process that is still running.
             if (callback != null) {
                 callback.onCallback(exception);
@@ -1004,12 +1004,12 @@ final class GamebaseAuth extends GamebaseModule {
         if (coreInstance.isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling logout");
 
-            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, 1));
+            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
             return;
         }
 
         if (isLogin() == false) {
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedCallback.onCallback(exception);
             return;
         }
@@ -1070,12 +1070,12 @@ final class GamebaseAuth extends GamebaseModule {
         if (coreInstance.isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling logout");
 
-            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, 1));
+            wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
             return;
         }
 
         if (isLogin() == false) {
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedCallback.onCallback(exception);
             return;
         }
@@ -1134,13 +1134,13 @@ final class GamebaseAuth extends GamebaseModule {
         if (coreInstance.isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling transfer");
 
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 1);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
 
         if (isLogin() == false) {
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
@@ -1178,7 +1178,7 @@ final class GamebaseAuth extends GamebaseModule {
                         keyInfo = ValueObject.fromJson(response.getTransfer().toString(), TransferKeyInfo.class);
                     } catch (Exception e) {
                         Logger.e(TAG, "An exception occurred from request issueTransferKey : " + e.getMessage());
-                        exception2 = GamebaseError.newError(DOMAIN, 4, e);
+                        exception2 = GamebaseError.newError(DOMAIN, GamebaseError.INVALID_JSON_FORMAT, e);
                     }
                     wrappedDataCallback.onCallback(keyInfo, exception2);
                 } else {
@@ -1209,7 +1209,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (coreInstance.isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling transfer");
 
-            final GamebaseException exception = GamebaseError.newError(DOMAIN, 1);
+            final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
@@ -1221,7 +1221,7 @@ final class GamebaseAuth extends GamebaseModule {
         boolean isTransferKeyValid = isRegexMatchedString(transferKey, transferKeyRegex);
 
         if (isTransferKeyValid == false) {
-            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "Transfer key must satisfy 8 alphanumeric characters.");
+            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "Transfer key must satisfy 8 alphanumeric characters.");
             Logger.w(TAG, exception.getMessage());
             wrappedDataCallback.onCallback(null, exception);
             return;
@@ -1232,7 +1232,7 @@ final class GamebaseAuth extends GamebaseModule {
         // Only a logged-in non-guest session is rejected. A logged-out state may transfer.
         if (isLogin() == true) {
             if (getLastLoggedInProvider().equalsIgnoreCase(guestProviderName) == false) {
-                final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, 9, getLastLoggedInProvider());
+                final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.NOT_GUEST_OR_TRANSFER_NOT_ALLOWED, getLastLoggedInProvider());
                 Logger.w(TAG, exception.getMessage());
                 wrappedDataCallback.onCallback(null, exception);
                 return;
@@ -1245,7 +1245,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (providerConfiguration == null) {
             Logger.d(TAG, "Invalid provider configuration");
 
-            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, guestProviderName);
+            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_INVALID_PROVIDER_CONFIGURATION, guestProviderName);
             wrappedDataCallback.onCallback(null, exception);
             return;
         }
@@ -1276,7 +1276,7 @@ final class GamebaseAuth extends GamebaseModule {
                 if (exception != null) {
                     // Error code 101 also disconnects the shared web socket before the error is
                     // reported.
-                    if (exception.getCode() == 101) {
+                    if (exception.getCode() == GamebaseError.SOCKET_RESPONSE_TIMEOUT) {
                         GamebaseWebSocket.getInstance().disconnect();
                     }
 

@@ -102,7 +102,7 @@ final class GamebaseCore {
             IllegalStateException exception = new IllegalStateException("You must call 'activeApp()' before calling initialize().");
             if (cb != null) {
                 cb.onCallback(null, GamebaseError.newErrorWithAppendMessage(TAG,
-                    32,
+                    GamebaseError.NOT_CALLED_ACTIVE_APP,
                     "You must be called 'activeApp()' before initialization.",
                     exception));
             }

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.pridalio.android.gamebase.base.ActivityLifecycleTracker;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.log.Logger;
@@ -129,7 +130,7 @@ public final class GamebaseHeartbeat implements ActivityLifecycleTracker.Activit
         // Only these two result codes reach observers; every other failure is only logged.
         if (shouldNotifyHeartbeatChange(response)) {
             // -4010205 maps to observer code 7, -4010204 to observer code 6
-            int observerCode = (response.getResultCode() == -4010205) ? 7 : 6;
+            int observerCode = (response.getResultCode() == -4010205) ? GamebaseError.BANNED_MEMBER : GamebaseError.INVALID_MEMBER;
             ObserverData observerData = new ObserverData.Builder("heartbeat").code(observerCode).build();
 
             GamebaseObserverManager.getInstance().onUpdate(observerData);

@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase;
 
 import android.support.annotation.NonNull;
+import android.util.Log;
 
 import com.pridalio.android.gamebase.base.debug.Debuggable;
 import com.pridalio.android.gamebase.base.log.Logger;
@@ -23,7 +24,7 @@ final class GamebaseLogger extends GamebaseModule implements Debuggable {
     private boolean enableDebugLog = DEFAULT_LOG_MODE;
 
     public GamebaseLogger() {
-        Logger.setMessagePrefix("LogCat", "TCGB");
+        Logger.setMessagePrefix(Logger.OUTPUT_LOGCAT, "TCGB");
     }
 
     @Override
@@ -55,7 +56,7 @@ final class GamebaseLogger extends GamebaseModule implements Debuggable {
     private void setupDebugLogLevel() {
         // Opened fully first so the policy messages below are printed. enableDebugLog then sets
         // the final level.
-        Logger.setLogLevel(2); // verbose
+        Logger.setLogLevel(Log.VERBOSE);
 
         boolean enableLog;
         switch (logPolicy) {
@@ -86,9 +87,9 @@ final class GamebaseLogger extends GamebaseModule implements Debuggable {
         enableDebugLog = enable;
 
         if (enable == true) {
-            Logger.setLogLevel(2); // verbose
+            Logger.setLogLevel(Log.VERBOSE);
         } else {
-            Logger.setLogLevel(5); // warn
+            Logger.setLogLevel(Log.WARN);
         }
     }
 }

@@ -81,19 +81,19 @@ final class GamebaseNetworkManager {
         String networkType = "undefined";
 
         switch(type) {
-            case 2:
+            case NetworkManager.TYPE_ANY:
                 networkType = "any";
                 break;
 
-            case 0:
+            case NetworkManager.TYPE_MOBILE:
                 networkType = "mobile";
                 break;
 
-            case 1:
+            case NetworkManager.TYPE_WIFI:
                 networkType = "wifi";
                 break;
 
-            case -1:
+            case NetworkManager.TYPE_NOT:
             default:
                 networkType = "undefined";
                 break;

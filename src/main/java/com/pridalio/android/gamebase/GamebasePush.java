@@ -153,15 +153,15 @@ final class GamebasePush extends GamebaseModule {
      */
     private GamebaseException checkInitializationError() {
         if (!Gamebase.isInitialized()) {
-            return GamebaseError.newError(DOMAIN, 1);
+            return GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
         }
 
         if (null == mPushable) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 10, "Push adapter is not exist");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.NOT_SUPPORTED, "Push adapter is not exist");
         }
 
         if (!GamebaseAuth.getInstance().isLogin()) {
-            return GamebaseError.newError(DOMAIN, 2);
+            return GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
         }
 
         return null;
@@ -205,7 +205,7 @@ final class GamebasePush extends GamebaseModule {
         // Reached only after the initialization checks pass, so their errors take precedence over
         // a null configuration.
         if (null == configuration) {
-            callback.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "PushConfiguration is null"));
+            callback.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "PushConfiguration is null"));
             return;
         }
 

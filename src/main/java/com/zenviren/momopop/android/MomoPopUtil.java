@@ -3,7 +3,6 @@ package com.zenviren.momopop.android;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
@@ -38,7 +37,7 @@ public class MomoPopUtil {
                 InstanceID instanceID = InstanceID.getInstance(context);
                 return instanceID.getToken(context.getString(R.string.gcm_defaultSenderId),
                         "GCM",
-                        (Bundle)null);
+                        null);
             } catch (IOException e) {
                 Log.e(MomoPopUtil.class.getName(), e.getMessage());
             }

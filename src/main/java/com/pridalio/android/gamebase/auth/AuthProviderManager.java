@@ -169,7 +169,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
         if (authProviderConfiguration == null) {
             Logger.d(TAG, "Invalid provider configuration");
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_INVALID_PROVIDER_CONFIGURATION, providerName));
             }
             return;
         }
@@ -179,7 +179,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
         if (authProvider == null) {
             Logger.d(TAG, "Not supported provider.");
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3002, providerName));
+                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER, providerName));
             }
             return;
         }
@@ -201,7 +201,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
             public void onCancel() {
                 Logger.d(TAG, "Login Cancel");
                 if (callback != null) {
-                    callback.onCallback(null, GamebaseError.newError(DOMAIN, 3001));
+                    callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_USER_CANCELED));
                 }
             }
 

@@ -226,7 +226,7 @@ public final class EncryptUtil {
 
         SecretKeyFactory factory = null;
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1And8bit");
             } else {
                 factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");

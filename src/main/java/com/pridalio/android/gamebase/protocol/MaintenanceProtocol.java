@@ -95,7 +95,7 @@ public class MaintenanceProtocol implements WebProtocol {
         Logger.d("ContentValues", "call " + jsString);
 
         // 현재 안드로이드 버전이 4.4(SDK 19버전) 이상인지 확인
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 4.4 이상은 evaluateJavascript 라는 콜백기능 사용
             webView.evaluateJavascript(jsString, new ValueCallback<String>() {
                 @Override

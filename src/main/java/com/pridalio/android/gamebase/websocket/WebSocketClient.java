@@ -331,9 +331,9 @@ public class WebSocketClient {
 
         // A socket timeout maps to error code 101; any other cause, including null, maps to 110.
         if (exception != null && exception instanceof SocketTimeoutException) {
-            gamebaseException = GamebaseError.newError(domain, 101, exception);
+            gamebaseException = GamebaseError.newError(domain, GamebaseError.SOCKET_RESPONSE_TIMEOUT, exception);
         } else {
-            gamebaseException = GamebaseError.newError(domain, 110, exception);
+            gamebaseException = GamebaseError.newError(domain, GamebaseError.SOCKET_ERROR, exception);
         }
 
         return gamebaseException;

@@ -311,7 +311,7 @@ public class AuthFacebook implements AuthProvider {
         if (mLoginCallback != null) {
             // Wrapped under DOMAIN with code 3009, the same code AuthGoogle uses for its login
             // failures.
-            mLoginCallback.onError(GamebaseError.newError(DOMAIN, 3009, exception));
+            mLoginCallback.onError(GamebaseError.newError(DOMAIN, GamebaseError.AUTH_PROVIDER_LOGIN_FAILED, exception));
             mLoginCallback = null;
         }
     }

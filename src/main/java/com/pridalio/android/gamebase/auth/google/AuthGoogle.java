@@ -283,7 +283,7 @@ public class AuthGoogle implements AuthProvider,
             // if sign-in succeeded.
             if( serverAuthCode == null ) {
                 Logger.w(TAG, "Google serverAuthCode is null");
-                onLoginError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 3009, "Google serverAuthCode is null"));
+                onLoginError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_PROVIDER_LOGIN_FAILED, "Google serverAuthCode is null"));
             } else {
 
                 mCredential = new AuthProviderCredential(mProviderName, serverAuthCode);
@@ -321,7 +321,7 @@ public class AuthGoogle implements AuthProvider,
 
                 onLoginError(GamebaseError.newError(
                         DOMAIN,
-                        3009,
+                        GamebaseError.AUTH_PROVIDER_LOGIN_FAILED,
                         gamebaseException));
             }
         }
@@ -393,7 +393,7 @@ public class AuthGoogle implements AuthProvider,
 
                 onLoginError(GamebaseError.newError(
                         DOMAIN,
-                        3009,
+                        GamebaseError.AUTH_PROVIDER_LOGIN_FAILED,
                         gamebaseException));
             }
 

@@ -33,7 +33,7 @@ public class PushFCMAdapter implements Pushable {
 
         // Most SDK failures share code 5101. Only ERROR_ALREADY_IN_PROGRESS (4) maps to 5102, and
         // any unlisted code maps to 5999.
-        int gamebaseErrorCode = 5101;
+        int gamebaseErrorCode = GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR;
         String message;
         switch (errorCode) {
             case 1:
@@ -50,7 +50,7 @@ public class PushFCMAdapter implements Pushable {
 
             case 4:
                 message = "ERROR_ALREADY_IN_PROGRESS";
-                gamebaseErrorCode = 5102;
+                gamebaseErrorCode = GamebaseError.PUSH_ALREADY_IN_PROGRESS;
                 break;
 
             case 5:
@@ -67,7 +67,7 @@ public class PushFCMAdapter implements Pushable {
 
             default:
                 message = "UNKNOWN_ERROR";
-                gamebaseErrorCode = 5999;
+                gamebaseErrorCode = GamebaseError.PUSH_UNKNOWN_ERROR;
                 break;
         }
 
@@ -91,53 +91,53 @@ public class PushFCMAdapter implements Pushable {
      */
     private GamebaseException getParameterError(@NonNull Map<String, Object> settings) {
         if (settings == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "Settings are null");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "Settings are null");
         }
 
         String appKey = (String) settings.get("appKey");
         if (TextUtils.isEmpty(appKey)) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AppKey is empty");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AppKey is empty");
         }
 
         Object activity = settings.get("activity");
         if (activity == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "Activity is null");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "Activity is null");
         }
 
         String pushType = (String) settings.get("pushType");
         if (TextUtils.isEmpty(pushType)) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "PushType is empty");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "PushType is empty");
         } else if (pushType.equalsIgnoreCase("GCM")) {
             String senderId = (String) settings.get("senderId");
             if (TextUtils.isEmpty(senderId)) {
-                return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "SenderId is empty");
+                return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "SenderId is empty");
             }
         } else if (pushType.equalsIgnoreCase("TENCENT")) {
             String accessId = (String) settings.get("accessId");
             if (TextUtils.isEmpty(accessId)) {
-                return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AccessId is empty");
+                return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AccessId is empty");
             }
 
             String accessKey = (String) settings.get("accessKey");
             if (TextUtils.isEmpty(accessKey)) {
-                return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AccessKey is empty");
+                return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AccessKey is empty");
             }
         }
 
         // The three agreement flags are checked only for presence, not for type or value.
         Object isNotificationAgreement = settings.get("isNotificationAgreement");
         if (isNotificationAgreement == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AgreeNotification is null");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AgreeNotification is null");
         }
 
         Object isAdAgreement = settings.get("isAdAgreement");
         if (isAdAgreement == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AdAgreement is null");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AdAgreement is null");
         }
 
         Object isNightAdAgreement = settings.get("isNightAdAgreement");
         if (isNightAdAgreement == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "NightAdAgreement is null");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "NightAdAgreement is null");
         }
 
         return null;
@@ -253,7 +253,7 @@ public class PushFCMAdapter implements Pushable {
                             } catch (Exception ex) {
                                 Logger.w(TAG, "queryPush() Exception : " + ex.getMessage());
                                 callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN,
-                                        4,
+                                        GamebaseError.INVALID_JSON_FORMAT,
                                         ex.getMessage(),
                                         ex));
                                 // The early return keeps onSuccess from following the error
