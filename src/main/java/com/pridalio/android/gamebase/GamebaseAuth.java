@@ -96,9 +96,9 @@ final class GamebaseAuth extends GamebaseModule {
      * 인증 모듈을 초기화한다.
      *
      * @param context 호출자의 컨텍스트 정보
-     * @param isDebug 로컬 디버그 모드 여부
+     * @param isSandbox 런칭 정보의 앱이 샌드박스 앱인지 여부
      */
-    public void initialize(@NonNull Context context, boolean isDebug, boolean showBanPopupOption, boolean showBanPopupSetting) {
+    public void initialize(@NonNull Context context, boolean isSandbox, boolean showBanPopupOption, boolean showBanPopupSetting) {
         // Launching info must be available at this point; its IdP map configures the providers.
         LaunchingInfo launchingInfo = GamebaseLaunching.getInstance().getLaunchingInfo();
 
@@ -120,7 +120,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         // AuthProvider 초기화.
         mAuthProviderManager = new AuthProviderManager();
-        mAuthProviderManager.initialize(context, idpInfo, forceRemoteSettingsMap, isDebug);
+        mAuthProviderManager.initialize(context, idpInfo, forceRemoteSettingsMap, isSandbox);
 
         mAuthErrorManager = new AuthErrorManager();
 
@@ -177,8 +177,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         final GamebaseDataCallback<AuthToken> wrappedDataCallback = makeWrappedGamebaseDataCallback(callback);
 
-        GamebaseCore coreInstance = GamebaseCore.getInstance();
-        if (coreInstance.isInitialized() == false) {
+        if (GamebaseCore.getInstance().isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling loginForLastLoggedIn");
 
             final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
@@ -352,8 +351,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         final GamebaseDataCallback<AuthToken> wrappedDataCallback = makeWrappedGamebaseDataCallback(callback);
 
-        GamebaseCore coreInstance = GamebaseCore.getInstance();
-        if (coreInstance.isInitialized() == false) {
+        if (GamebaseCore.getInstance().isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling login");
 
             final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
@@ -421,20 +419,20 @@ final class GamebaseAuth extends GamebaseModule {
 
                     // Any failed IdP login clears the stored token and the provider session,
                     // unlike token login, which follows server reset flags.
-                    final GamebaseException exception2 = mAuthErrorManager.newErrorByResponse(DOMAIN, "idPLogin", response);
+                    final GamebaseException responseError = mAuthErrorManager.newErrorByResponse(DOMAIN, "idPLogin", response);
                     clearAuthToken();
                     mAuthProviderManager.logout(providerName);
 
-                    if (exception2.getCode() == GamebaseError.BANNED_MEMBER) {
+                    if (responseError.getCode() == GamebaseError.BANNED_MEMBER) {
                         setBanInfo(authToken);
 
                         if (mEnableBanPopup == true) {
-                            showBanPopup(activity, exception2, wrappedDataCallback);
+                            showBanPopup(activity, responseError, wrappedDataCallback);
                             return;
                         }
                     }
 
-                    wrappedDataCallback.onCallback(authToken, exception2);
+                    wrappedDataCallback.onCallback(authToken, responseError);
                 }
             }
         };
@@ -506,8 +504,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         final GamebaseDataCallback<AuthToken> wrappedDataCallback = makeWrappedGamebaseDataCallback(callback);
 
-        GamebaseCore coreInstance = GamebaseCore.getInstance();
-        if (coreInstance.isInitialized() == false) {
+        if (GamebaseCore.getInstance().isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling login");
 
             final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
@@ -571,20 +568,20 @@ final class GamebaseAuth extends GamebaseModule {
                 } else {
                     Logger.v(TAG, "Request idpLogin failed (" + response.getResponseData() + ")");
 
-                    final GamebaseException exception2 = mAuthErrorManager.newErrorByResponse(DOMAIN, "idPLogin", response);
+                    final GamebaseException responseError = mAuthErrorManager.newErrorByResponse(DOMAIN, "idPLogin", response);
                     clearAuthToken();
                     mAuthProviderManager.logout(providerName);
 
-                    if (exception2.getCode() == GamebaseError.BANNED_MEMBER) {
+                    if (responseError.getCode() == GamebaseError.BANNED_MEMBER) {
                         setBanInfo(authToken);
 
                         if (mEnableBanPopup == true) {
-                            showBanPopup(activity, exception2, wrappedDataCallback);
+                            showBanPopup(activity, responseError, wrappedDataCallback);
                             return;
                         }
                     }
 
-                    wrappedDataCallback.onCallback(authToken, exception2);
+                    wrappedDataCallback.onCallback(authToken, responseError);
                 }
             }
         };
@@ -638,8 +635,7 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.i(TAG, "isForceMapping: " + isForceMapping);
         final GamebaseDataCallback<AuthToken> wrappedDataCallback = makeWrappedGamebaseDataCallback(callback);
 
-        GamebaseCore coreInstance = GamebaseCore.getInstance();
-        if (coreInstance.isInitialized() == false) {
+        if (GamebaseCore.getInstance().isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling mapping");
 
             final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
@@ -719,8 +715,8 @@ final class GamebaseAuth extends GamebaseModule {
                     // A failed mapping logs out only the provider being added; the current
                     // Gamebase login is kept.
                     mAuthProviderManager.logout(providerName);
-                    final GamebaseException exception2 = mAuthErrorManager.newErrorByResponse(DOMAIN, "addMapping", response);
-                    wrappedDataCallback.onCallback(authToken, exception2);
+                    final GamebaseException responseError = mAuthErrorManager.newErrorByResponse(DOMAIN, "addMapping", response);
+                    wrappedDataCallback.onCallback(authToken, responseError);
                 }
             }
         };
@@ -788,8 +784,7 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.i(TAG, "isForceMapping: " + isForceMapping);
         final GamebaseDataCallback<AuthToken> wrappedDataCallback = makeWrappedGamebaseDataCallback(callback);
 
-        GamebaseCore coreInstance = GamebaseCore.getInstance();
-        if (coreInstance.isInitialized() == false) {
+        if (GamebaseCore.getInstance().isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling mapping");
 
             final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
@@ -863,8 +858,8 @@ final class GamebaseAuth extends GamebaseModule {
                 } else {
                     Logger.v(TAG, "Request addMapping failed (" + response.getResponseData() + ")");
                     mAuthProviderManager.logout(providerName);
-                    final GamebaseException exception2 = mAuthErrorManager.newErrorByResponse(DOMAIN, "addMapping", response);
-                    wrappedDataCallback.onCallback(authToken, exception2);
+                    final GamebaseException responseError = mAuthErrorManager.newErrorByResponse(DOMAIN, "addMapping", response);
+                    wrappedDataCallback.onCallback(authToken, responseError);
                 }
             }
         };
@@ -913,8 +908,7 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.d(TAG, "removeMapping(" + providerName + ")");
         final GamebaseCallback wrappedCallback = makeWrappedGamebaseCallback(callback);
 
-        GamebaseCore coreInstance = GamebaseCore.getInstance();
-        if (coreInstance.isInitialized() == false) {
+        if (GamebaseCore.getInstance().isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling mapping");
 
             wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
@@ -979,8 +973,8 @@ final class GamebaseAuth extends GamebaseModule {
                     wrappedCallback.onCallback(null);
                 } else {
                     Logger.v(TAG, "Request removeMapping failed (" + response.getResponseData() + ")");
-                    final GamebaseException exception2 = mAuthErrorManager.newErrorByResponse(DOMAIN, "removeMapping", response);
-                    wrappedCallback.onCallback(exception2);
+                    final GamebaseException responseError = mAuthErrorManager.newErrorByResponse(DOMAIN, "removeMapping", response);
+                    wrappedCallback.onCallback(responseError);
                 }
             }
         };
@@ -1000,8 +994,7 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.d(TAG, "logout()");
         final GamebaseCallback wrappedCallback = makeWrappedGamebaseCallback(callback);
 
-        GamebaseCore coreInstance = GamebaseCore.getInstance();
-        if (coreInstance.isInitialized() == false) {
+        if (GamebaseCore.getInstance().isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling logout");
 
             wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
@@ -1066,8 +1059,7 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.d(TAG, "withdraw()");
         final GamebaseCallback wrappedCallback = makeWrappedGamebaseCallback(callback);
 
-        GamebaseCore coreInstance = GamebaseCore.getInstance();
-        if (coreInstance.isInitialized() == false) {
+        if (GamebaseCore.getInstance().isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling logout");
 
             wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
@@ -1111,8 +1103,8 @@ final class GamebaseAuth extends GamebaseModule {
                     wrappedCallback.onCallback(exception);
                 } else {
                     Logger.v(TAG, "Request withdraw failed (" + response.getResponseData() + ")");
-                    final GamebaseException exception2 = mAuthErrorManager.newErrorByResponse(DOMAIN, "withdraw", response);
-                    wrappedCallback.onCallback(exception2);
+                    final GamebaseException responseError = mAuthErrorManager.newErrorByResponse(DOMAIN, "withdraw", response);
+                    wrappedCallback.onCallback(responseError);
                 }
             }
         };
@@ -1130,8 +1122,7 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.d(TAG, "issueTransferKey(" + gamebaseId + ")");
         final GamebaseDataCallback<TransferKeyInfo> wrappedDataCallback = makeWrappedGamebaseDataCallback(callback);
 
-        GamebaseCore coreInstance = GamebaseCore.getInstance();
-        if (coreInstance.isInitialized() == false) {
+        if (GamebaseCore.getInstance().isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling transfer");
 
             final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
@@ -1170,7 +1161,7 @@ final class GamebaseAuth extends GamebaseModule {
                 if (response.isSuccess()) {
                     Logger.d(TAG, "Request issueTransferKey successful");
                     TransferKeyInfo keyInfo = null;
-                    GamebaseException exception2 = null;
+                    GamebaseException parseError = null;
 
                     try {
                         // Parsing errors here, including a missing transfer object, are turned
@@ -1178,13 +1169,13 @@ final class GamebaseAuth extends GamebaseModule {
                         keyInfo = ValueObject.fromJson(response.getTransfer().toString(), TransferKeyInfo.class);
                     } catch (Exception e) {
                         Logger.e(TAG, "An exception occurred from request issueTransferKey : " + e.getMessage());
-                        exception2 = GamebaseError.newError(DOMAIN, GamebaseError.INVALID_JSON_FORMAT, e);
+                        parseError = GamebaseError.newError(DOMAIN, GamebaseError.INVALID_JSON_FORMAT, e);
                     }
-                    wrappedDataCallback.onCallback(keyInfo, exception2);
+                    wrappedDataCallback.onCallback(keyInfo, parseError);
                 } else {
                     Logger.v(TAG, "Request issueTransferKey failed (" + response.getResponseData() + ")");
-                    final GamebaseException exception2 = mAuthErrorManager.newErrorByResponse(DOMAIN, "issueTransferKey", response);
-                    wrappedDataCallback.onCallback(null, exception2);
+                    final GamebaseException responseError = mAuthErrorManager.newErrorByResponse(DOMAIN, "issueTransferKey", response);
+                    wrappedDataCallback.onCallback(null, responseError);
                 }
             }
         };
@@ -1205,8 +1196,7 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.d(TAG, "requestTransfer(" + transferKey + ")");
         final GamebaseDataCallback<AuthToken> wrappedDataCallback = makeWrappedGamebaseDataCallback(callback);
 
-        GamebaseCore coreInstance = GamebaseCore.getInstance();
-        if (coreInstance.isInitialized() == false) {
+        if (GamebaseCore.getInstance().isInitialized() == false) {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling transfer");
 
             final GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
@@ -1292,8 +1282,8 @@ final class GamebaseAuth extends GamebaseModule {
                     wrappedDataCallback.onCallback(authToken, null);
                 } else {
                     Logger.v(TAG, "Request requestTransfer failed (" + response.getResponseData() + ")");
-                    final GamebaseException exception2 = mAuthErrorManager.newErrorByResponse(DOMAIN, "transferKeyWithIdPLogin", response);
-                    wrappedDataCallback.onCallback(authToken, exception2);
+                    final GamebaseException responseError = mAuthErrorManager.newErrorByResponse(DOMAIN, "transferKeyWithIdPLogin", response);
+                    wrappedDataCallback.onCallback(authToken, responseError);
                 }
             }
         };
@@ -1493,9 +1483,7 @@ final class GamebaseAuth extends GamebaseModule {
     private void onAuthTokenUpdate(@NonNull AuthToken token) {
         for (OnAuthListener listener : apiListeners) {
             if (listener instanceof OnAuthTokenUpdateListener) {
-                OnAuthTokenUpdateListener authTokenUpdateListener = (OnAuthTokenUpdateListener) listener;
-
-                authTokenUpdateListener.onAuthTokenUpdate(token);
+                ((OnAuthTokenUpdateListener) listener).onAuthTokenUpdate(token);
             }
         }
     }
@@ -1580,14 +1568,13 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.d(TAG, "loadLastLoggedInProviderName()");
 
         // Returns null when nothing has been stored.
-        final String jsonString = PreferencesUtil.getString("auth_last_logged_in_provider", null);
-        return jsonString;
+        return PreferencesUtil.getString("auth_last_logged_in_provider", null);
     }
 
-    private static void saveGamebaseToken(AuthGamebaseToken mapping) {
+    private static void saveGamebaseToken(AuthGamebaseToken gamebaseToken) {
         Logger.d(TAG, "saveGamebaseToken()");
 
-        PreferencesUtil.putString("auth_gamebase_token", mapping.toJsonString());
+        PreferencesUtil.putString("auth_gamebase_token", gamebaseToken.toJsonString());
     }
 
     @NonNull
@@ -1724,10 +1711,10 @@ final class GamebaseAuth extends GamebaseModule {
         final Pattern pattern = Pattern.compile(regex);
         final Matcher matcher = pattern.matcher(targetString);
         final boolean matchesRegex = matcher.find();
-        final String matchedStirng = (matchesRegex) ? matcher.group() : null;
+        final String matchedString = (matchesRegex) ? matcher.group() : null;
 
         // 전체 문자열이 정규식에 맞는지 검사한다.
-        if (matchesRegex && targetString.equals(matchedStirng)) {
+        if (matchesRegex && targetString.equals(matchedString)) {
             return true;
         }
 

@@ -133,14 +133,14 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
     }
 
     /**
-     * Here key is a whole category. The full value goes to putExtras for every configuration,
-     * rather than setting one nested key.
+     * Sets a whole category: the full value goes to putExtras for every configuration, rather
+     * than setting one nested key.
      */
-    private void updateAuthProviderConfigurationInfo(String key, Object value) {
+    private void updateAuthProviderConfigurationInfo(String category, Object value) {
         Set<String> providerNames = mAuthProviderConfigurations.keySet();
         for (String providerName : providerNames) {
             AuthProviderConfiguration authProviderConfiguration = mAuthProviderConfigurations.get(providerName);
-            authProviderConfiguration.putExtras(key, value);
+            authProviderConfiguration.putExtras(category, value);
         }
     }
 
@@ -157,7 +157,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
     }
 
     // Login
-    public void login(Activity activity, String providerName, @Nullable Map<String, Object> addtionalInfo, @Nullable final GamebaseDataCallback<AuthProviderCredential> callback) {
+    public void login(Activity activity, String providerName, @Nullable Map<String, Object> additionalInfo, @Nullable final GamebaseDataCallback<AuthProviderCredential> callback) {
         Logger.d(TAG, "login()");
         Validate.notNull(activity, "activity");
         Validate.notNullOrEmpty(providerName, "providerName");
@@ -186,7 +186,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
 
         // The additional info is set on the configuration object kept in the map, which later
         // logins with this provider reuse.
-        authProviderConfiguration.setUserAdditionalInfo(addtionalInfo);
+        authProviderConfiguration.setUserAdditionalInfo(additionalInfo);
         authProvider.login(activity, authProviderConfiguration, new AuthProvider.LoginCallback() {
             @Override
             public void onSuccess(AuthProviderCredential credential, AuthProviderProfile profile) {

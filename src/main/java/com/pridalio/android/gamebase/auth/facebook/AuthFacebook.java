@@ -104,8 +104,7 @@ public class AuthFacebook implements AuthProvider {
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        final AccessToken accessToken = loginResult.getAccessToken();
-                        onLoginSuccess(accessToken);
+                        onLoginSuccess(loginResult.getAccessToken());
                     }
 
                     @Override

@@ -247,10 +247,10 @@ public final class AuthProviderConfiguration {
 
     public boolean isSandbox() {
         if (mExtras.get(EXTRA_KEY_SDK) != null && mExtras.get(EXTRA_KEY_SDK) instanceof Map) {
-            Map<String, Object> appInfo = (Map<String, Object>) mExtras.get(EXTRA_KEY_SDK);
+            Map<String, Object> sdk = (Map<String, Object>) mExtras.get(EXTRA_KEY_SDK);
             // Unboxing: if the sdk map exists but lacks isSandbox, this throws
             // NullPointerException instead of returning false.
-            return (boolean) appInfo.get(EXTRA_KEY_SDK_IS_SANDBOX);
+            return (boolean) sdk.get(EXTRA_KEY_SDK_IS_SANDBOX);
         }
 
         return false;
@@ -258,10 +258,10 @@ public final class AuthProviderConfiguration {
 
     public boolean isDebugMode() {
         if (mExtras.get(EXTRA_KEY_SDK) != null && mExtras.get(EXTRA_KEY_SDK) instanceof Map) {
-            Map<String, Object> appInfo = (Map<String, Object>) mExtras.get(EXTRA_KEY_SDK);
+            Map<String, Object> sdk = (Map<String, Object>) mExtras.get(EXTRA_KEY_SDK);
             // Same unboxing rule: a missing isDebugMode key throws rather than defaulting to
             // false.
-            return (boolean) appInfo.get(EXTRA_KEY_SDK_IS_DEBUG_MODE);
+            return (boolean) sdk.get(EXTRA_KEY_SDK_IS_DEBUG_MODE);
         }
 
         return false;
