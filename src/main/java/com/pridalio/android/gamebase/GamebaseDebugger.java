@@ -96,6 +96,6 @@ final class GamebaseDebugger extends GamebaseModule {
      * Registered for launching updates by GamebaseCore, but takes no action on them.
      */
     @Override
-    public void onLaunchingInfoUpdate(final LaunchingInfo params) {
+    public void onLaunchingInfoUpdate(final LaunchingInfo launchingInfo) {
     }
 }

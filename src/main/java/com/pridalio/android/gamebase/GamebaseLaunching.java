@@ -233,8 +233,7 @@ final class GamebaseLaunching implements LaunchingClientAdapter, LaunchingStatus
                     // new Handler() binds to the calling thread's Looper. Posting lets the current
                     // popup finish closing before the next one opens. The popup keeps coming back
                     // until the status is playable.
-                    Handler handler = new Handler();
-                    handler.post(new Runnable() {
+                    new Handler().post(new Runnable() {
                         @Override
                         public void run() {
                             showLaunchingStatusPopup(activity, newLaunchingInfo, null);
@@ -347,8 +346,7 @@ final class GamebaseLaunching implements LaunchingClientAdapter, LaunchingStatus
             throw new IllegalStateException("Gamebase is not initialized yet. Please initialize the gamebase first and call this method.");
         }
 
-        String appTypeCode = launchingInfo.getAppTypeCode();
-        return "SANDBOX".equalsIgnoreCase(appTypeCode);
+        return LaunchingInfo.APP_TYPE_CODE_SANDBOX.equalsIgnoreCase(launchingInfo.getAppTypeCode());
     }
 
     Map<String, Object> getIdpInfo() {
@@ -371,11 +369,11 @@ final class GamebaseLaunching implements LaunchingClientAdapter, LaunchingStatus
         return null;
     }
 
-    String getAppKey(@NonNull String idpName){
+    String getAppKey(@NonNull String productType){
         LaunchingInfo launchingInfo = getLaunchingInfo();
 
         if (launchingInfo != null) {
-            return launchingInfo.getAppKey(idpName);
+            return launchingInfo.getAppKey(productType);
         }
 
         return null;

@@ -144,12 +144,12 @@ public final class LaunchingClient {
      * The transactionId is placed in the error's extra map so a failed call can be traced to its
      * server transaction.
      */
-    private GamebaseException newErrorByResponse(String domain, String cause, WebSocketResponse response) {
-        Map<String, Object> error = new HashMap<>();
-        error.put("transactionId", response.getTransactionId());
+    private GamebaseException newErrorByResponse(String domain, String apiName, WebSocketResponse response) {
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("transactionId", response.getTransactionId());
 
-        return GamebaseError.newErrorByServerError(domain, cause,
-                response.getResultCode(), response.getResultMessage(), error);
+        return GamebaseError.newErrorByServerError(domain, apiName,
+                response.getResultCode(), response.getResultMessage(), extra);
     }
 
     /**

@@ -80,9 +80,7 @@ class OkHttpWebSocket implements WebSocket {
 
         @Override
         public void onFailure(okhttp3.WebSocket webSocket, Throwable e, Response response) {
-            String errorMessage = e.getMessage();
-
-            Log.d(TAG, "onFailure(" + errorMessage + "), response: " + response);
+            Log.d(TAG, "onFailure(" + e.getMessage() + "), response: " + response);
 
             Log.e(TAG, Log.getStackTraceString(e));
 

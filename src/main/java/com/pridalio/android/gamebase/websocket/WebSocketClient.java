@@ -148,9 +148,7 @@ public class WebSocketClient {
         @Override
         public void onError(WebSocket webSocket, Exception exception) {
             if (exception != null) {
-                String exceptionMessage = exception.getMessage();
-
-                Logger.e(TAG, "WebSocket Error is occured." + "(message: " + exceptionMessage + ")");
+                Logger.e(TAG, "WebSocket Error is occured." + "(message: " + exception.getMessage() + ")");
             }
 
             // Only a pending connect attempt gets this error. Afterwards every outstanding request

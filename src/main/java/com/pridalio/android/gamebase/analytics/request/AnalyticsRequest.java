@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.websocket.WebSocketRequest;
 public class AnalyticsRequest extends WebSocketRequest {
 
     private static final String PRODUCT_ID = "presence";
-    private static final int ALALYTICS_RETRY_COUNT = 5;
+    private static final int ANALYTICS_RETRY_COUNT = 5;
 
     /**
      * @param action Server side action
@@ -19,15 +19,12 @@ public class AnalyticsRequest extends WebSocketRequest {
         // Every analytics request uses product "presence" and a retry count of 5. The action comes
         // from the subclass.
         super(PRODUCT_ID, action, requestBaseInfo.getServerApiVersion(), requestBaseInfo.getAppId(),
-                ALALYTICS_RETRY_COUNT);
+                ANALYTICS_RETRY_COUNT);
 
         // The user ID is null until setUserId is called on the base info.
-        final String userId = requestBaseInfo.getUserId();
-        final String appId = requestBaseInfo.getAppId();
+        putParameter("userId", requestBaseInfo.getUserId());
 
-        putParameter("userId", userId);
-
-        putPayload("appId", appId);
+        putPayload("appId", requestBaseInfo.getAppId());
         // The enum constant name is the value sent, so renaming a RequestType constant changes
         // what the server receives.
         putPayload("requestType", type.name());
