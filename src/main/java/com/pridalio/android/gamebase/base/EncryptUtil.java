@@ -93,13 +93,13 @@ public final class EncryptUtil {
 
     /**
      * 전화번호 역 마스킹을 수행합니다.
-     * @param hashedPhone 전화번호 마스킹 값
+     * @param maskedPhoneNumber 전화번호 마스킹 값
      * @return 전화번호
      */
-    public static String unmaskPhoneNumber(int hashedPhone) {
-        long temp = feistel(hashedPhone);
+    public static String unmaskPhoneNumber(int maskedPhoneNumber) {
+        long number = feistel(maskedPhoneNumber);
 
-        return "0" + ((temp < 0 || (temp >= 410065408 && temp < 510065408)) ? (temp + 8589934592L) : temp);
+        return "0" + ((number < 0 || (number >= 410065408 && number < 510065408)) ? (number + 8589934592L) : number);
     }
 
     private static int feistel(int input) {
@@ -153,13 +153,11 @@ public final class EncryptUtil {
             throw new NullPointerException("Input string for updating digest is null. Please EncryptUtil.initialize() first.");
         }
 
-        MessageDigest md = null;
         SecretKeySpec keySpec = null;
         try {
-            md = MessageDigest.getInstance("SHA-256");
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(mUpdateHashInput.getBytes());
-            byte[] bytes = md.digest();
-            keySpec = new SecretKeySpec(bytes, "AES");
+            keySpec = new SecretKeySpec(md.digest(), "AES");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,7 +165,7 @@ public final class EncryptUtil {
         return keySpec;
     }
 
-    private static String getEcryptedPassword() {
+    private static String getEncryptedPassword() {
         String password = "rP5-LZ4h6zo1qw";
         try {
             password = encryptPassword(getPassword().getEncoded());
@@ -180,11 +178,10 @@ public final class EncryptUtil {
 
     private static String encryptPassword(byte[] password) {
         String ret = null;
-        Cipher c;
         try {
-            c = Cipher.getInstance("AES");
-            c.init(Cipher.ENCRYPT_MODE, getPassword());
-            ret = Base64.encodeToString(c.doFinal(password), Base64.DEFAULT);
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.ENCRYPT_MODE, getPassword());
+            ret = Base64.encodeToString(cipher.doFinal(password), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.w(TAG, "Exception : " + e.getMessage());
@@ -196,7 +193,7 @@ public final class EncryptUtil {
     private static String encrypt(String text) {
         String result = null;
         try {
-            result = encryptText(getEcryptedPassword().toCharArray(), text);
+            result = encryptText(getEncryptedPassword().toCharArray(), text);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.w(TAG, "Exception : " + e.getMessage());
@@ -207,7 +204,7 @@ public final class EncryptUtil {
     private static String decrypt(String text) {
         String result = null;
         try {
-            result = decryptText(getEcryptedPassword().toCharArray(), text);
+            result = decryptText(getEncryptedPassword().toCharArray(), text);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.w(TAG, "Exception : " + e.getMessage());
@@ -238,10 +235,8 @@ public final class EncryptUtil {
         }
 
         PBEKeySpec spec = new PBEKeySpec(password, salt, 1000, 128);
-        byte[] keyBytes = null;
         try {
-            keyBytes = factory.generateSecret(spec).getEncoded();
-            return new SecretKeySpec(keyBytes, "AES");
+            return new SecretKeySpec(factory.generateSecret(spec).getEncoded(), "AES");
         } catch (Exception e) {
             e.printStackTrace();
             Logger.w(TAG, "Exception : " + e.getMessage());

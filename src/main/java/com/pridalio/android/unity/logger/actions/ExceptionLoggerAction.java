@@ -76,10 +76,8 @@ public class ExceptionLoggerAction extends UnityAction {
         Map<String, Object> extraFields = null;
         JSONObject extraFieldsObj = paramObj.optJSONObject(USER_FIELDS_KEY);
         if (null != extraFieldsObj) {
-            Json json;
             try {
-                json = new Json(extraFieldsObj);
-                extraFields = json.toMap();
+                extraFields = new Json(extraFieldsObj).toMap();
             } catch (JSONException e) {
                 UnityLog.e(TAG, e.getMessage(), e);
             }
