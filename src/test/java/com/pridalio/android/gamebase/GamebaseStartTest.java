@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The start of a game (issue 3) through Gamebase against GamebaseServer: initialize, guest login,
+ * The start of a game through Gamebase against GamebaseServer: initialize, guest login,
  * login with the last IdP, logout, withdraw and the heartbeat that carries a ban to the game.
  */
 @RunWith(RobolectricTestRunner.class)
